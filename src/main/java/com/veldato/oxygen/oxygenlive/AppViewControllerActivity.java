@@ -264,7 +264,7 @@ public class AppViewControllerActivity extends Activity {
 		if (postSwitchViewScripts != null && postSwitchViewScripts.size() > 0){
 			for (Script script : postSwitchViewScripts) {
 				String targetView = script.getAttribute("postSwitchView");
-				if (targetView.equals(viewId) || targetView.equals("Back")){
+				if (targetView.equals(viewId) || targetView.equalsIgnoreCase("Back")){
 					script.execIfEnabled(this);
 				}
 			}
