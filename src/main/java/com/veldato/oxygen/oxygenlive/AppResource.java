@@ -43,6 +43,7 @@ import com.veldato.oxygen.oxygenlive.models.other.scripts.Script;
 import com.veldato.oxygen.oxygenlive.models.other.scripts.SwitchViewScript;
 import com.veldato.oxygen.oxygenlive.models.other.settings.Setting;
 import com.veldato.oxygen.oxygenlive.models.parsers.AppParser;
+import com.veldato.oxygen.oxygenlive.services.AudioPlayService;
 import com.veldato.oxygen.oxygenlive.util.ConnectionChangeReceiver;
 import com.veldato.oxygen.oxygenlive.util.Constants;
 import com.veldato.oxygen.oxygenlive.util.SDCardBroadcastReceiver;
@@ -339,8 +340,11 @@ public class AppResource extends Application {
 	public static void enableBroadcastReceivers() {
 		AppResource appResource = AppResource.getInstance();
 		appResource.registerReceiver(mConnectionChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-		appResource.registerReceiver(mSDCardReceiver, new IntentFilter(Intent.ACTION_MEDIA_MOUNTED));
-		appResource.registerReceiver(mSDCardReceiver, new IntentFilter(Intent.ACTION_MEDIA_EJECT));
+		// Media broadcasts carry the volume as a file: URI, so the filter must name that scheme.
+		IntentFilter sdCardFilter = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
+		sdCardFilter.addAction(Intent.ACTION_MEDIA_EJECT);
+		sdCardFilter.addDataScheme("file");
+		appResource.registerReceiver(mSDCardReceiver, sdCardFilter);
 	}
 
 	public static String getDocumentsAppDir() {
@@ -486,7 +490,7 @@ public class AppResource extends Application {
 				.getDefaultSharedPreferences(this);
 
 		if (mSwitchPrefs.getBoolean("play_sounds", true)) {
-			Intent mAudioPlayerIntent = new Intent("com.veldato.oxygen.oxygenlive.services.AUDIO_PLAY_SERVICE");
+			Intent mAudioPlayerIntent = new Intent("com.veldato.oxygen.oxygenlive.services.AUDIO_PLAY_SERVICE").setClass(this, AudioPlayService.class);
 			mAudioPlayerIntent.putExtra(SOUND_TRACK, track);
 			startService(mAudioPlayerIntent);
 		}

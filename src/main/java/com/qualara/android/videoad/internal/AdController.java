@@ -265,7 +265,7 @@ public class AdController implements View.OnClickListener, View.OnTouchListener 
 		};
 	}
 
-	View up_next_container;
+	ViewGroup up_next_container;
 	TextView up_next;
 
 	private Animation comingUpExitAnimation;

@@ -339,7 +339,7 @@ public class ESListAdapter extends ImageCacheBaseAdapter {
         }
 
         public ListCell() {
-            super(mContext);
+            super(ESListAdapter.this.mContext);
 
             // The focused and selected backgrounds are filtered from the row background image once
             // and kept on the adapter for later cells. If the image cannot be loaded they stay
@@ -359,7 +359,7 @@ public class ESListAdapter extends ImageCacheBaseAdapter {
 
             if (mRowBackgroundFocusDrawable != null) {
                 Bitmap image = AppImage.getImageWithPath(mBlock.getRowBackgroundImage());
-                setBackgroundDrawable(AppImage.getStateListDrawableNoRecycleImage(mContext, new BitmapDrawable(mContext.getResources(), image), mRowBackgroundFocusDrawable, mRowBackgroundSelectedDrawable));
+                setBackgroundDrawable(AppImage.getStateListDrawableNoRecycleImage(ESListAdapter.this.mContext, new BitmapDrawable(mContext.getResources(), image), mRowBackgroundFocusDrawable, mRowBackgroundSelectedDrawable));
             } else {
 
                 if (mFocusColor == null) {
@@ -400,7 +400,7 @@ public class ESListAdapter extends ImageCacheBaseAdapter {
                     mLeftImage = (ESImageView) mLeftLayout.findViewById(R.id.img);
                     mLeftOverlayImage = (ImageView) mLeftLayout.findViewById(R.id.img_overlay);
                 } else {
-                    mLeftImage = new ESImageView(mContext);
+                    mLeftImage = new ESImageView(ESListAdapter.this.mContext);
                 }
 
                 if (mBlock.handlesEvent("tapLeft")) {
@@ -467,7 +467,7 @@ public class ESListAdapter extends ImageCacheBaseAdapter {
             }
 
             if (mBlock.hasRightImages()) {
-                mRightImage = new ESImageView(mContext);
+                mRightImage = new ESImageView(ESListAdapter.this.mContext);
                 if (mBlock.handlesEvent("tapRight")) {
                     mRightImage.setOnClickListener(rightImgClickListener);
                 }
@@ -494,7 +494,7 @@ public class ESListAdapter extends ImageCacheBaseAdapter {
                 if (config.getDisclosureIndicatorImage().length() > 0){
                     setPadding(2, 0, 8, 0);
 
-                    mDisclosureIndicator = new ESImageView(mContext, 
+                    mDisclosureIndicator = new ESImageView(ESListAdapter.this.mContext, 
                             mBlock.getDisclosureIndicatorImage(), 
                             mBlock.getDisclosureIndicatorImageCrop(), 
                             mBlock.getDisclosureIndicatorImageGravity());
@@ -678,7 +678,7 @@ public class ESListAdapter extends ImageCacheBaseAdapter {
             if (mQueryResults != null) {
                 mQueryResults.setCursorIndex((Integer) imgView.getPosition());
             }
-            mBlock.handleEvent(mContext, event);
+            mBlock.handleEvent(ESListAdapter.this.mContext, event);
         }
     }
 

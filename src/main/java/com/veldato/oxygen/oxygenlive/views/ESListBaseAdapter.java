@@ -184,7 +184,7 @@ public class ESListBaseAdapter extends BaseAdapter
       if (mBlock.hasLeftImages() == true)
       {
         // initialize image
-        mLeftImage = new ESImageView(mContext);
+        mLeftImage = new ESImageView(ESListBaseAdapter.this.mContext);
         mLeftImage.setCustomWidth(config.getLeftImageWidth());
         mLeftImage.setCustomHeight(config.getCellHeight());
 
@@ -313,7 +313,7 @@ public class ESListBaseAdapter extends BaseAdapter
       if (mBlock.hasRightImages() == true)
       {
         // initialize image
-        mRightImage = new ESImageView(mContext);
+        mRightImage = new ESImageView(ESListBaseAdapter.this.mContext);
         mRightImage.setCustomWidth(config.getRightImageWidth());
         mRightImage.setCustomHeight(config.getCellHeight());
         mRightImage.setLoadingImagePath(null, "scale", null);
@@ -338,7 +338,7 @@ public class ESListBaseAdapter extends BaseAdapter
           // A wider right padding is used only for the image indicator.
           setPadding(2, 0, 8, 0);
           // Image based disclosure indicator
-          ESImageView disclosureImage = new ESImageView(mContext, mBlock.getDisclosureIndicatorImage(),
+          ESImageView disclosureImage = new ESImageView(ESListBaseAdapter.this.mContext, mBlock.getDisclosureIndicatorImage(),
               "scale", null);
 
           addView(disclosureImage, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,

@@ -802,7 +802,7 @@ public class ESMapController extends BlockViewController
          */
         PoiPopupPanel()
         {
-            super(mContext);
+            super(ESMapController.this.mContext);
             setBackgroundResource(android.R.drawable.btn_default_small);
             setOrientation(VERTICAL);
             setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
@@ -834,14 +834,14 @@ public class ESMapController extends BlockViewController
                     	// to that row, then fires "tapPOI".
                     	if (currentOverlayItem.cursor == MARKER_CURSOR_INDEX) // Marker tapped
                     	{
-                    		getBlock().handleEvent(mContext, "tapMarker");
+                    		getBlock().handleEvent(ESMapController.this.mContext, "tapMarker");
                     	}
                     	else
                     	{
                     		mQueryResults.setCursorIndex(currentOverlayItem.cursor);
                         	
                     		// Send event to listener
-                        	getBlock().handleEvent(mContext, "tapPOI");
+                        	getBlock().handleEvent(ESMapController.this.mContext, "tapPOI");
                     	}			
                     }
                     else

@@ -78,9 +78,6 @@ public class EmbeddedBrowserController extends BlockViewController {
         // disable horizontal scrolling
         webView.setHorizontalScrollBarEnabled(false);
 
-        // allow plugins
-        webView.getSettings().setPluginsEnabled(true);
-
         // allows us to pick up events
         webView.setWebViewClient(webViewClient);
 

@@ -446,7 +446,6 @@ public class HtmlController extends BlockViewController
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setHorizontalScrollBarEnabled(false);
-		webView.getSettings().setPluginsEnabled(true);
 		if (gestureDetector != null)
 		{
 			webView.setOnTouchListener(onTouchListener);

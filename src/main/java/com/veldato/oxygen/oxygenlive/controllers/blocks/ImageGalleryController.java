@@ -257,7 +257,6 @@ public class ImageGalleryController extends BlockViewController
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setHorizontalScrollBarEnabled(false);
         webView.setVerticalScrollBarEnabled(false);
-        webView.getSettings().setPluginsEnabled(true);
         // Pages get the same touch listener as the flipper, so swipes that start over a WebView
         // still reach the gesture detector.
         if(mGestureDetector != null)

@@ -393,7 +393,7 @@ public class ToDoListController extends AbstractListController {
       private CheckBox ckBox;
 
       public ToDoListItemCell() {
-         super(mContext);
+         super(ToDoListController.this.mContext);
          // set the list cell's layout parameters
          this.setOrientation(HORIZONTAL);
          this.setPadding(5, 0, 3, 0);

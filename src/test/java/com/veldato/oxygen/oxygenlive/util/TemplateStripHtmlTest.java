@@ -1,0 +1,18 @@
+package com.veldato.oxygen.oxygenlive.util;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The stripHtml formatter drops tags, then decodes character references. */
+@RunWith(RobolectricTestRunner.class)
+public class TemplateStripHtmlTest {
+
+    @Test
+    public void stripHtmlDecodesEntitiesAfterTags() {
+        assertEquals("Tom & Jerry\u2019s <b> caf\u00e9 &unknown;",
+                Template.expand("[[text:<p>Tom &amp; Jerry&#8217;s &lt;b&gt; caf&eacute; &unknown;</p>:stripHtml]]"));
+    }
+}
