@@ -1,0 +1,60 @@
+package com.veldato.oxygen.oxygenlive.managers;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.util.Xml;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.veldato.oxygen.oxygenlive.AppResource;
+import com.veldato.oxygen.oxygenlive.AppViewControllerActivity;
+import com.veldato.oxygen.oxygenlive.models.parsers.AppParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.xmlpull.v1.XmlPullParser;
+
+import java.io.StringReader;
+
+/**
+ * The "Facebook" button's login, refused by the sign-in service, ends in the view's
+ * facebookLoginFailure steps: the alert, and the "logging in" layer hidden again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FacebookMgrTest {
+
+    private static final String APP_XML = "<app id='523' xv='1'><nav/>"
+            + "<block id='31003' type='text' text='Facebook'><event name='tap' method='blockDialog29085Tap0'/></block>"
+            + "<view id='4994'><segment anchor='top'/><segment anchor='middle'/><segment anchor='bottom'/></view>"
+            + "<view id='4979'><event name='facebookLoginFailure' method='view4979FacebookLoginFailure'/>"
+            + "<segment anchor='top'/><segment anchor='middle'><block id='31003'/></segment>"
+            + "<segment anchor='bottom'/></view></app>";
+
+    @Test
+    public void refusedLoginRunsTheFailureSteps() throws Exception {
+        XmlPullParser parser = Xml.newPullParser();
+        parser.setInput(new StringReader(APP_XML));
+        AppParser.parseXML(RuntimeEnvironment.getApplication(), parser);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppViewControllerActivity.class)
+                .putExtra("view", "4979");
+        AppViewControllerActivity activity =
+                Robolectric.buildActivity(AppViewControllerActivity.class, intent).setup().get();
+        ViewGroup layers = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+
+        AppResource.getInstance().getApp().getBlockByBlockID("31003").handleEvent(activity, "tap");
+        View loggingIn = layers.getChildAt(1);
+        assertEquals(View.VISIBLE, loggingIn.getVisibility());
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(View.GONE, loggingIn.getVisibility());
+        assertEquals("Facebook login unsuccessful.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+}

@@ -1,0 +1,27 @@
+/*
+ * Stand-in for com.google.ads.DoubleClickSpec from the old Google AdSense / DoubleClick SDK for
+ * Android, which no package registry serves (the current play-services-ads artifact is a different
+ * API). An ad service is not rebuilt here; this plain replacement only keeps the DoubleClick request
+ * values the app sets (called members only).
+ */
+package com.google.ads;
+
+public class DoubleClickSpec implements AdSpec {
+
+    /** Ad size profile; the app asks only for XL. */
+    public enum SizeProfile {
+        XL
+    }
+
+    private final String mKeyname;
+    private SizeProfile mSizeProfile;
+
+    public DoubleClickSpec(String keyname) {
+        mKeyname = keyname;
+    }
+
+    public DoubleClickSpec setSizeProfile(SizeProfile sizeProfile) {
+        mSizeProfile = sizeProfile;
+        return this;
+    }
+}
