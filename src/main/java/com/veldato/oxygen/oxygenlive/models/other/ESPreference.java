@@ -25,7 +25,7 @@ public class ESPreference extends ManagedDatabaseObject {
     		database.createTableWithName(PREFERENCES_TABLE_NAME, columnNames);
     		// The key index is created only together with the table. A table that already exists
     		// is left as it is.
-    		database.createIndexOnTable(PREFERENCES_TABLE_NAME, KEY_COLUMN_NAME, true);
+    		database.createIndexOnTable(KEY_COLUMN_NAME, PREFERENCES_TABLE_NAME, true);
     	}
     }
 	
