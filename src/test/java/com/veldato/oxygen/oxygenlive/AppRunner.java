@@ -18,7 +18,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.veldato.oxygen.oxygenlive.models.blocks.Block;
+import com.veldato.oxygen.oxygenlive.models.other.ESView;
+import com.veldato.oxygen.oxygenlive.models.other.Segment;
+
 import java.io.File;
+import java.util.HashMap;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
@@ -56,6 +61,22 @@ public class AppRunner
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
+    }
+
+    /** Puts a view with the given id, holding the block in its middle segment, in the app and opens it. */
+    public static AppViewControllerActivity openViewWith(String viewId, Block block)
+    {
+        HashMap<String, String> viewAttrs = new HashMap<String, String>();
+        viewAttrs.put("id", viewId);
+        ESView view = new ESView(viewAttrs);
+        Segment middle = new Segment();
+        middle.addBlock(block);
+        view.putSegment("top", new Segment());
+        view.putSegment("middle", middle);
+        view.putSegment("bottom", new Segment());
+        AppResource.getInstance().getApp().putView(view);
+        Intent intent = new Intent(AppResource.getInstance(), AppViewControllerActivity.class).putExtra("view", viewId);
+        return Robolectric.buildActivity(AppViewControllerActivity.class, intent).setup().get();
     }
 
     /** The first view of the given class in the tree under v, depth first. */

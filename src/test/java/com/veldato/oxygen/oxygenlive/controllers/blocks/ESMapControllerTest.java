@@ -11,7 +11,6 @@ import android.os.SystemClock;
 import android.util.Xml;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 

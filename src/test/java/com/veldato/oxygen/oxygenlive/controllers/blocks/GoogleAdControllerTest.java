@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.util.Xml;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.google.ads.GoogleAdView;
 import com.veldato.oxygen.oxygenlive.AppRunner;

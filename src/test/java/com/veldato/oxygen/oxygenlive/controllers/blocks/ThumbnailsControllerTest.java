@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.veldato.oxygen.oxygenlive.AppResource;
@@ -14,8 +12,6 @@ import com.veldato.oxygen.oxygenlive.AppRunner;
 import com.veldato.oxygen.oxygenlive.AppViewControllerActivity;
 import com.veldato.oxygen.oxygenlive.SplashScreen;
 import com.veldato.oxygen.oxygenlive.models.blocks.Block;
-import com.veldato.oxygen.oxygenlive.models.other.ESView;
-import com.veldato.oxygen.oxygenlive.models.other.Segment;
 import com.veldato.oxygen.oxygenlive.views.ESImageView;
 
 import java.util.HashMap;
@@ -49,7 +45,7 @@ public class ThumbnailsControllerTest {
 		attrs.put("imageSource", "[[ds:/1350/show/logopath]]");
 		attrs.put("imageAcross", "3");
 		attrs.put("aspectRatio", "4:3");
-		GridView grid = awaitGrid(openViewWith(Block.getBlockWithAttributes(attrs)));
+		GridView grid = awaitGrid(AppRunner.openViewWith("5010", Block.getBlockWithAttributes(attrs)));
 
 		assertEquals(3, grid.getAdapter().getCount());
 		ESImageView cell = (ESImageView) grid.getAdapter().getView(1, null, grid);
@@ -59,19 +55,6 @@ public class ThumbnailsControllerTest {
 		assertEquals(90, cell.getMeasuredHeight());
 	}
 
-	private static AppViewControllerActivity openViewWith(Block block) {
-		HashMap<String, String> viewAttrs = new HashMap<String, String>();
-		viewAttrs.put("id", "5010");
-		ESView view = new ESView(viewAttrs);
-		Segment middle = new Segment();
-		middle.addBlock(block);
-		view.putSegment("top", new Segment());
-		view.putSegment("middle", middle);
-		view.putSegment("bottom", new Segment());
-		AppResource.getInstance().getApp().putView(view);
-		Intent intent = new Intent(AppResource.getInstance(), AppViewControllerActivity.class).putExtra("view", "5010");
-		return Robolectric.buildActivity(AppViewControllerActivity.class, intent).setup().get();
-	}
 
 	private static GridView awaitGrid(AppViewControllerActivity activity) throws InterruptedException {
 		for (int i = 0; i < 300; i++) {

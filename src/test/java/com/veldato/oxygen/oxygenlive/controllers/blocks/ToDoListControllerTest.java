@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 
@@ -16,8 +13,6 @@ import com.veldato.oxygen.oxygenlive.AppRunner;
 import com.veldato.oxygen.oxygenlive.AppViewControllerActivity;
 import com.veldato.oxygen.oxygenlive.models.blocks.Block;
 import com.veldato.oxygen.oxygenlive.models.other.App;
-import com.veldato.oxygen.oxygenlive.models.other.ESView;
-import com.veldato.oxygen.oxygenlive.models.other.Segment;
 import com.veldato.oxygen.oxygenlive.models.other.ToDoItem;
 import com.veldato.oxygen.oxygenlive.views.ToDoItemEditView;
 
@@ -27,7 +22,6 @@ import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -72,17 +66,7 @@ public class ToDoListControllerTest {
 		HashMap<String, String> attrs = new HashMap<String, String>();
 		attrs.put("type", "toDoList");
 		attrs.put("id", "30020");
-		HashMap<String, String> viewAttrs = new HashMap<String, String>();
-		viewAttrs.put("id", "5020");
-		ESView view = new ESView(viewAttrs);
-		Segment middle = new Segment();
-		middle.addBlock(Block.getBlockWithAttributes(attrs));
-		view.putSegment("top", new Segment());
-		view.putSegment("middle", middle);
-		view.putSegment("bottom", new Segment());
-		app.putView(view);
-		Intent intent = new Intent(res, AppViewControllerActivity.class).putExtra("view", "5020");
-		return Robolectric.buildActivity(AppViewControllerActivity.class, intent).setup().get();
+		return AppRunner.openViewWith("5020", Block.getBlockWithAttributes(attrs));
 	}
 
 }

@@ -1,13 +1,11 @@
 package com.veldato.oxygen.oxygenlive.controllers.blocks;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
@@ -15,12 +13,11 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.veldato.oxygen.oxygenlive.AppResource;
+import com.veldato.oxygen.oxygenlive.AppRunner;
 import com.veldato.oxygen.oxygenlive.AppViewControllerActivity;
 import com.veldato.oxygen.oxygenlive.R;
 import com.veldato.oxygen.oxygenlive.models.blocks.Block;
 import com.veldato.oxygen.oxygenlive.models.other.App;
-import com.veldato.oxygen.oxygenlive.models.other.ESView;
-import com.veldato.oxygen.oxygenlive.models.other.Segment;
 
 import java.io.File;
 import java.time.Duration;
@@ -33,7 +30,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -78,18 +74,7 @@ public class VelbeDexVideoControllerTest
         attrs.put("type", "velbeDexVideo");
         attrs.put("id", "30001");
         attrs.put("channelId", channelId);
-        Block block = Block.getBlockWithAttributes(attrs);
-        HashMap<String, String> viewAttrs = new HashMap<String, String>();
-        viewAttrs.put("id", "5001");
-        ESView view = new ESView(viewAttrs);
-        Segment middle = new Segment();
-        middle.addBlock(block);
-        view.putSegment("top", new Segment());
-        view.putSegment("middle", middle);
-        view.putSegment("bottom", new Segment());
-        app.putView(view);
-        Intent intent = new Intent(res, AppViewControllerActivity.class).putExtra("view", "5001");
-        return Robolectric.buildActivity(AppViewControllerActivity.class, intent).setup().get();
+        return AppRunner.openViewWith("5001", Block.getBlockWithAttributes(attrs));
     }
 
     /** Runs due main-looper tasks while the player's lookup thread talks to the stand-in. */
