@@ -1,5 +1,7 @@
 package com.veldato.oxygen.oxygenlive.util;
 
+import android.text.TextUtils;
+
 import java.util.HashMap;
 
 /**
@@ -47,33 +49,7 @@ public final class HtmlUtil {
 	 * Escapes the characters that HTML gives meaning to: &amp; &lt; &gt; &quot; and '.
 	 */
 	public static String forHTML(String text) {
-		if (text == null) {
-			return null;
-		}
-		StringBuilder result = new StringBuilder(text.length());
-		for (int i = 0; i < text.length(); i++) {
-			char c = text.charAt(i);
-			switch (c) {
-			case '&':
-				result.append("&amp;");
-				break;
-			case '<':
-				result.append("&lt;");
-				break;
-			case '>':
-				result.append("&gt;");
-				break;
-			case '"':
-				result.append("&quot;");
-				break;
-			case '\'':
-				result.append("&#39;");
-				break;
-			default:
-				result.append(c);
-			}
-		}
-		return result.toString();
+		return text == null ? null : TextUtils.htmlEncode(text);
 	}
 
 	/**

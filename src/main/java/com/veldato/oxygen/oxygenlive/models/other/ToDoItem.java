@@ -1,10 +1,9 @@
 package com.veldato.oxygen.oxygenlive.models.other;
 
-import android.database.Cursor;
-
 import com.veldato.oxygen.oxygenlive.AppResource;
 import com.veldato.oxygen.oxygenlive.Database.Database;
 import com.veldato.oxygen.oxygenlive.Database.ManagedDatabaseObject;
+import com.veldato.oxygen.oxygenlive.datasource.local.LocalDataObject;
 import com.veldato.oxygen.oxygenlive.util.Util;
 
 import java.util.ArrayList;
@@ -56,21 +55,16 @@ public class ToDoItem extends ManagedDatabaseObject {
 	}
 
 	/**
-	 * Every stored item, fully loaded, oldest first; a newly saved item comes last.
+	 * Every stored item, fully loaded, in table (rowid) order, so a newly saved item comes last.
 	 */
 	public ArrayList<ToDoItem> allItemsInOrder() {
 		ArrayList<ToDoItem> items = new ArrayList<ToDoItem>();
-		Cursor cursor = getDatabase().executeQuery(
-				"Select rowid from " + TODO_TABLE_NAME + " order by rowid");
-		if (cursor != null) {
-			while (cursor.moveToNext()) {
-				ToDoItem item = new ToDoItem();
-				item.setRowID(cursor.getString(0));
-				// Loaded now, so that a later save() writes back every column.
-				item.load();
-				items.add(item);
-			}
-			cursor.close();
+		// A blank example matches every row.
+		for (LocalDataObject row : new ToDoItem().queryByExample()) {
+			ToDoItem item = (ToDoItem) row;
+			// Loaded now, so that a later save() writes back every column.
+			item.load();
+			items.add(item);
 		}
 		return items;
 	}
