@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 import com.veldato.oxygen.oxygenlive.models.blocks.Block;
 import com.veldato.oxygen.oxygenlive.models.other.ESView;
 import com.veldato.oxygen.oxygenlive.models.other.Segment;
+import com.veldato.oxygen.oxygenlive.models.parsers.AppParserTest;
 
 import java.io.File;
 import java.util.HashMap;
@@ -75,6 +76,19 @@ public class AppRunner
         view.putSegment("middle", middle);
         view.putSegment("bottom", new Segment());
         AppResource.getInstance().getApp().putView(view);
+        return open(viewId);
+    }
+
+    /** Parses an app.xml fragment the way SplashScreen's start does, then opens the given view of it. */
+    public static AppViewControllerActivity openView(String appXml, String viewId) throws Exception
+    {
+        AppParserTest.parse(appXml);
+        return open(viewId);
+    }
+
+    /** Opens a view of the app as a view_change does. */
+    public static AppViewControllerActivity open(String viewId)
+    {
         Intent intent = new Intent(AppResource.getInstance(), AppViewControllerActivity.class).putExtra("view", viewId);
         return Robolectric.buildActivity(AppViewControllerActivity.class, intent).setup().get();
     }
