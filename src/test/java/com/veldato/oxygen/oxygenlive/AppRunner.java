@@ -18,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.veldato.oxygen.oxygenlive.datasource.local.LocalDataSource;
 import com.veldato.oxygen.oxygenlive.models.blocks.Block;
 import com.veldato.oxygen.oxygenlive.models.other.ESView;
 import com.veldato.oxygen.oxygenlive.models.other.Segment;
@@ -79,10 +80,16 @@ public class AppRunner
         return open(viewId);
     }
 
-    /** Parses an app.xml fragment the way SplashScreen's start does, then opens the given view of it. */
+    /**
+     * Parses an app.xml fragment the way SplashScreen's start does, opens each local data source
+     * whose database is in place as the start does, then opens the given view of it.
+     */
     public static AppViewControllerActivity openView(String appXml, String viewId) throws Exception
     {
         AppParserTest.parse(appXml);
+        for (LocalDataSource source : AppResource.getLocalDataSources())
+            if (new File(source.getDatabasePath()).exists())
+                source.openDatabase();
         return open(viewId);
     }
 
