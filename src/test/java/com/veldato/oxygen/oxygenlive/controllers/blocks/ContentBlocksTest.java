@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -13,6 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.veldato.oxygen.oxygenlive.AppRunner;
 import com.veldato.oxygen.oxygenlive.AppViewControllerActivity;
@@ -49,6 +52,21 @@ public class ContentBlocksTest {
 		assertEquals("<p>Guests</p><a href=\"script:guest\">Go</a>", page.getLastLoadDataWithBaseURL().data);
 		assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(null, "script:guest"));
 		assertEquals("4980", BlockViews.switchedTo(activity));
+	}
+
+	@Test
+	public void htmlWithNavigationSwipesToTheNextRowsMarkup() throws Exception {
+		AppViewControllerActivity activity = BlockViews.open("<block id='30125' type='html' allowNavigation='yes'"
+				+ " navigationDataSource='/1350/show' markup='[[ds:/1350/show/showname]]'/>", "", "<block id='30125'/>");
+		ViewFlipper flipper = AppRunner.find(activity.getWindow().getDecorView(), ViewFlipper.class);
+		WebView first = (WebView) flipper.getCurrentView();
+		assertEquals("Morning Talk", shadowOf(first).getLastLoadDataWithBaseURL().data);
+
+		long t = SystemClock.uptimeMillis();
+		first.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 100, 0));
+		first.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 200, 100, 0));
+		first.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 50, 100, 0));
+		assertEquals("Style Hour", shadowOf((WebView) flipper.getCurrentView()).getLastLoadDataWithBaseURL().data);
 	}
 
 	@Test
