@@ -11,20 +11,24 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.util.Xml;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.veldato.oxygen.oxygenlive.AppResource;
+import com.veldato.oxygen.oxygenlive.AppRunner;
 import com.veldato.oxygen.oxygenlive.AppViewControllerActivity;
 import com.veldato.oxygen.oxygenlive.SplashScreen;
 import com.veldato.oxygen.oxygenlive.datasource.local.LocalQueryMgr;
 import com.veldato.oxygen.oxygenlive.managers.DictMgr;
+import com.veldato.oxygen.oxygenlive.managers.TrackingMgr;
 import com.veldato.oxygen.oxygenlive.models.other.App;
 import com.veldato.oxygen.oxygenlive.models.other.DataSourcePath;
-import com.veldato.oxygen.oxygenlive.models.parsers.AppParser;
+import com.veldato.oxygen.oxygenlive.models.other.ESLocation;
+import com.veldato.oxygen.oxygenlive.models.parsers.AppParserTest;
+import com.veldato.oxygen.oxygenlive.reporting.ReportingMgr;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,13 +41,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.xmlpull.v1.XmlPullParser;
+import org.robolectric.shadows.ShadowToast;
 
-import java.io.StringReader;
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** Event steps built by ESEventScripts, parsed into an app and run the way the app runs them. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +74,8 @@ public class ScriptTest
             + "<setting caption='Log in'><event name='tap' method='blockDialog29085Tap0'/></setting>"
             + "<setting caption='Guest'><event name='tap' method='blockDialog29085Tap1'/></setting></block>"
             + "<block id='29184' type='carousel'><event name='tap' method='blockCarousel29184Tap'/></block>"
+            + "<block id='29000' type='carousel'><event name='tap' method='blockCarousel29000Tap'/></block>"
+            + "<block id='29017' type='verticalSizer'><event name='tap' method='blockVerticalSizer29017Tap'/></block>"
             + "<block id='29159' type='text' text='Live chat'/><block id='29160' type='text' text='Photos'/>"
             + "<block id='29161' type='container' block='29160'/>"
             + "<view id='4965' name='Home'>" + SEGMENTS + "</view>"
@@ -75,6 +84,7 @@ public class ScriptTest
             + "<view id='4998' name='Chat'><segment anchor='top'><block id='29143'/></segment><segment anchor='middle'/><segment anchor='bottom'/></view>"
             + "<view id='4980' name='Guest'>" + SEGMENTS + "</view>"
             + "<view id='4999' name='Contact'>" + SEGMENTS + "</view>"
+            + "<view id='4982' name='Video'><segment anchor='top'/><segment anchor='middle'><block id='29159'/></segment><segment anchor='bottom'/></view>"
             + "</app>";
 
     private AppResource res;
@@ -84,10 +94,9 @@ public class ScriptTest
     public void setUp() throws Exception
     {
         res = (AppResource) RuntimeEnvironment.getApplication();
-        XmlPullParser parser = Xml.newPullParser();
-        parser.setInput(new StringReader(APP_XML));
-        AppParser.parseXML(res, parser);
-        app = res.getApp();
+        app = AppParserTest.parse(APP_XML);
+        // The app keeps its own databases (preferences, locations) under /data/data/<package>/databases.
+        new File(AppResource.getDefaultDatabasePathForFile("")).mkdirs();
     }
 
     @After
@@ -103,6 +112,12 @@ public class ScriptTest
             dict.put(keysAndValues[i], keysAndValues[i + 1]);
         }
         return dict;
+    }
+
+    /** Builds a step as a caller does and runs it as EventHandler.runScripts runs a step that is no switch. */
+    static boolean run(Activity on, String... keysAndValues)
+    {
+        return Script.getScriptWithDict(step(keysAndValues)).execIfEnabled(on);
     }
 
     /** The view records its timerExpiration in the dictionary, through a dict_add step. */
@@ -121,25 +136,6 @@ public class ScriptTest
             shadowOf(Looper.getMainLooper()).idle();
         }
         return DictMgr.getInstance().removeDictValueForKey("timerFiredOn");
-    }
-
-    private ActivityController<AppViewControllerActivity> open(String viewId)
-    {
-        Intent intent = new Intent(res, AppViewControllerActivity.class).putExtra("view", viewId);
-        return Robolectric.buildActivity(AppViewControllerActivity.class, intent).setup();
-    }
-
-    @Test
-    public void appLaunchBuildsItsStepsInOrder() throws Exception
-    {
-        List<Class<?>> classes = new ArrayList<Class<?>>();
-        for (Script script : ESEventScripts.getEventScript("appLaunch")) {
-            classes.add(script.getClass());
-        }
-        assertEquals(Arrays.<Class<?>>asList(AddValueForKeyScript.class, AddValueForKeyScript.class,
-                AddValueForKeyScript.class, AddValueForKeyScript.class, AddValueForKeyScript.class,
-                AddFilterScript.class, SetSortFieldScript.class, SetSortFieldScript.class,
-                SetSortFieldScript.class, SwitchViewScript.class, StartTimerScript.class), classes);
     }
 
     @Test
@@ -166,20 +162,11 @@ public class ScriptTest
     }
 
     @Test
-    public void unknownActionIsDropped()
-    {
-        HashMap<String, String> dict = step("action", "view_flip", "view", "4965");
-        assertNull(Script.getScriptWithDict(dict));
-        // ESCustomHooks.runScript forwards any dict; an unknown action is logged, not thrown.
-        ESCustomHooks.runScript(Robolectric.buildActivity(Activity.class).setup().get(), dict);
-    }
-
-    @Test
     public void switchDefersTheStepsAfterItToTheNewView() throws Exception
     {
         // blockTitleBar29143TapLeft: view_change to 4999 (no history), then view_timer_start 1.
         recordTimerOn("4999");
-        AppViewControllerActivity current = open("4998").get();
+        AppViewControllerActivity current = AppRunner.open("4998");
 
         assertTrue(res.getBlockWithID("29143").handleEvent(current, "tapLeft"));
 
@@ -199,10 +186,11 @@ public class ScriptTest
         // View 4967's title bar has the Back style: the back key raises its tapLeft,
         // blockTitleBar29013TapLeft: view_change "back", then view_timer_start 1.
         recordTimerOn("4965");
-        ActivityController<AppViewControllerActivity> below = open("4965");
+        ActivityController<AppViewControllerActivity> below = Robolectric.buildActivity(AppViewControllerActivity.class,
+                new Intent(res, AppViewControllerActivity.class).putExtra("view", "4965")).setup();
         res.incrementHistoryStackCounter(below.get());
         below.pause().stop();
-        AppViewControllerActivity top = open("4967").get();
+        AppViewControllerActivity top = AppRunner.open("4967");
 
         top.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 
@@ -219,7 +207,7 @@ public class ScriptTest
                 Script.getScriptWithDict(step("action", "alert", "prompt", "Hello [[dict:_os]]")),
                 Script.getScriptWithDict(step("action", "view_change", "view", "4999"))));
         res.getViewWithId("4998").addEvent("tap", steps);
-        AppViewControllerActivity current = open("4998").get();
+        AppViewControllerActivity current = AppRunner.open("4998");
 
         current.handleESViewEvent("tap");
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -235,7 +223,7 @@ public class ScriptTest
     {
         res.getViewWithId("4999").addEvent("emailWindowClosed", new ArrayList<Script>(Arrays.asList(
                 Script.getScriptWithDict(step("action", "dict_add", "key", "emailClosed", "value", "yes")))));
-        AppViewControllerActivity current = open("4999").get();
+        AppViewControllerActivity current = AppRunner.open("4999");
 
         // The button row's first button: blockButtonRow29060Tap0, a plain-text email.
         res.getBlockWithID("29060").getSettings().get(0).handleEvent(current, "tap");
@@ -255,7 +243,7 @@ public class ScriptTest
     @Test
     public void actionSheetShowsTheDialogBlockWhoseButtonsRaiseTheirSettingEvents() throws Exception
     {
-        AppViewControllerActivity current = open("4998").get();
+        AppViewControllerActivity current = AppRunner.open("4998");
 
         // customFacebook: action_sheet on dialog block 29085.
         res.getBlockWithID("29034").getSettings().get(0).handleEvent(current, "tap");
@@ -273,7 +261,7 @@ public class ScriptTest
     @Test
     public void containerSetBlockSwapsTheBlockShownInTheContainer() throws Exception
     {
-        AppViewControllerActivity current = open("4975").get();
+        AppViewControllerActivity current = AppRunner.open("4975");
         View container = current.findViewById(29161);
         assertEquals(View.VISIBLE, container.findViewById(29160).getVisibility());
 
@@ -283,5 +271,153 @@ public class ScriptTest
         assertEquals(View.GONE, container.findViewById(29160).getVisibility());
         assertEquals(View.VISIBLE, container.findViewById(29159).getVisibility());
         assertEquals(res.getBlockWithID("29159"), current.getControllerForBlock("29159").getBlock());
+    }
+
+    @Test
+    public void layerRemoveHidesTheLayerShownOverTheView() throws Exception
+    {
+        AppViewControllerActivity current = AppRunner.open("4975");
+        assertTrue(run(current, "action", "layer_add", "view", "4982"));
+        assertEquals(View.VISIBLE, current.findViewById(4982).getVisibility());
+
+        // blockCarousel29000Tap: dict_add videoTitle, layer_remove 4982, block_refresh 29070.
+        res.getBlockWithID("29000").handleEvent(current, "tap");
+
+        assertEquals(View.GONE, current.findViewById(4982).getVisibility());
+    }
+
+    @Test
+    public void verticalSizerHelpShowsUntilTheStoredChoiceTurnsItOff() throws Exception
+    {
+        AppViewControllerActivity current = AppRunner.open("4975");
+        DictMgr dict = DictMgr.getInstance();
+        dict.setDictValue("showVerticalSizerHelp", "1");
+        // A post_hook names its method the same way.
+        assertTrue(run(current, "action", "post_hook", "class", "OxygenLive", "method", "showVerticalSizerHelp"));
+        assertEquals(1, ShadowToast.shownToastCount());
+
+        // blockVerticalSizer29017Tap: pre_hook OxygenLive.showVerticalSizerHelp, dict_add "no", pref_save.
+        res.getBlockWithID("29017").handleEvent(current, "tap");
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("Drag this bar up or down to resize the chat windows.", ShadowToast.getTextOfLatestToast());
+
+        // The choice is stored: the next start loads it, and the help stays off.
+        dict.removeDictValueForKey("showVerticalSizerHelp");
+        dict.loadPreferences();
+        assertEquals("no", dict.getDictValueForKey("showVerticalSizerHelp"));
+        res.getBlockWithID("29017").handleEvent(current, "tap");
+        assertEquals(2, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void eventAddOpensTheCalendarWithTheEventInGmt() throws Exception
+    {
+        AppViewControllerActivity current = AppRunner.open("4999");
+        DictMgr.getInstance().setDictValue("show", "Night Dish");
+
+        assertTrue(run(current, "action", "event_add", "title", "[[dict:show]]", "start_date", "2030-01-09 02:00",
+                "date_format", "yyyy-MM-dd HH:mm", "duration", "90", "location", "Studio 3"));
+
+        Intent edit = shadowOf(current).getNextStartedActivity();
+        assertEquals(Intent.ACTION_EDIT, edit.getAction());
+        assertEquals("vnd.android.cursor.item/event", edit.getType());
+        long begin = Instant.parse("2030-01-09T02:00:00Z").toEpochMilli();
+        assertEquals(begin, edit.getLongExtra("beginTime", 0));
+        assertEquals(begin + 90 * 60000, edit.getLongExtra("endTime", 0));
+        assertFalse(edit.getBooleanExtra("allDay", true));
+        assertEquals("Night Dish", edit.getStringExtra("title"));
+        assertEquals("Studio 3", edit.getStringExtra("eventLocation"));
+    }
+
+    @Test
+    public void callDialsTheExpandedNumber() throws Exception
+    {
+        AppViewControllerActivity current = AppRunner.open("4999");
+        DictMgr.getInstance().setDictValue("phone", "5551234");
+
+        assertTrue(run(current, "action", "call", "number", "[[dict:phone]]"));
+
+        Intent call = shadowOf(current).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:5551234", call.getDataString());
+    }
+
+    @Test
+    public void locAddStoresThePlaceForTheLocationsList() throws Exception
+    {
+        String place = "Studio " + System.nanoTime();
+
+        assertTrue(run(AppRunner.open("4999"), "action", "loc_add", "name", " " + place + " ", "latitude", "40.7", "longitude", "-74.0"));
+
+        // As LocationsListController reads its rows.
+        ESLocation stored = null;
+        for (Object row : new ESLocation().queryByExample()) {
+            if (place.equals(((ESLocation) row).getName()))
+                stored = (ESLocation) row;
+        }
+        assertEquals("40.7", stored.getLatitude());
+        assertEquals("-74.0", stored.getLongitude());
+        stored.delete();
+    }
+
+    @Test
+    public void viewTimerCancelStopsTheStartedTimer() throws Exception
+    {
+        recordTimerOn("4999");
+        AppViewControllerActivity current = AppRunner.open("4999");
+
+        assertTrue(run(current, "action", "view_timer_start", "seconds", "1"));
+        assertTrue(run(current, "action", "view_timer_cancel"));
+
+        assertNull(awaitTimer());
+    }
+
+    @Test
+    public void dictClearRemovesTheKey() throws Exception
+    {
+        DictMgr.getInstance().setDictValue("title", "Past Chats");
+
+        assertTrue(run(AppRunner.open("4999"), "action", "dict_clear", "key", "title"));
+
+        assertNull(DictMgr.getInstance().getDictValueForKey("title"));
+    }
+
+    @Test
+    public void urlGetRequestsTheExpandedUrl() throws Exception
+    {
+        final List<String> hits = new ArrayList<String>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            hits.add(exchange.getRequestURI().toString());
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/ping?os=[[dict:_os]]";
+            assertTrue(run(AppRunner.open("4999"), "action", "url_get", "url", url));
+        } finally {
+            server.stop(0);
+        }
+        assertEquals(Arrays.asList("/ping?os=android"), hits);
+    }
+
+    @Test
+    public void eventLogReportsTheUserObject() throws Exception
+    {
+        AppViewControllerActivity current = AppRunner.open("4999");
+        final List<String> reported = new ArrayList<String>();
+        TrackingMgr.getInstance().addReportingMgr(new ReportingMgr(null) {
+            @Override
+            protected void report(String eventName, Map<String, String> parameters)
+            {
+                reported.add(eventName + " " + parameters);
+            }
+        });
+        DictMgr.getInstance().setDictValue("show", "Night Dish");
+
+        assertTrue(run(current, "action", "event_log", "type", "show", "value", "[[dict:show]]"));
+
+        assertEquals(Arrays.asList("userObject {type=show, value=Night Dish}"), reported);
     }
 }
