@@ -1,8 +1,8 @@
 /*
  * Stand-in for com.google.ads.DoubleClickSpec from the old Google AdSense / DoubleClick SDK for
  * Android, which no package registry serves (the current play-services-ads artifact is a different
- * API). An ad service is not rebuilt here; this plain replacement only keeps the DoubleClick request
- * values the app sets (called members only).
+ * API). An ad service is not rebuilt here; this plain replacement only takes the DoubleClick request
+ * values the app sets (called members only); with no ad service, nothing reads them.
  */
 package com.google.ads;
 
@@ -13,15 +13,10 @@ public class DoubleClickSpec implements AdSpec {
         XL
     }
 
-    private final String mKeyname;
-    private SizeProfile mSizeProfile;
-
     public DoubleClickSpec(String keyname) {
-        mKeyname = keyname;
     }
 
     public DoubleClickSpec setSizeProfile(SizeProfile sizeProfile) {
-        mSizeProfile = sizeProfile;
         return this;
     }
 }

@@ -16,7 +16,6 @@ import android.widget.FrameLayout;
 public class GoogleAdView extends FrameLayout {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private AdViewListener mListener;
-    private AdSpec mAdSpec;
 
     public GoogleAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -27,7 +26,6 @@ public class GoogleAdView extends FrameLayout {
     }
 
     public void showAds(AdSpec adSpec) {
-        mAdSpec = adSpec;
         mHandler.post(new Runnable() {
             @Override
             public void run() {

@@ -22,23 +22,4 @@ public class GeoPoint {
     public int getLongitudeE6() {
         return mLongitudeE6;
     }
-
-    @Override
-    public boolean equals(Object o) {
-        if (!(o instanceof GeoPoint)) {
-            return false;
-        }
-        GeoPoint other = (GeoPoint) o;
-        return mLatitudeE6 == other.mLatitudeE6 && mLongitudeE6 == other.mLongitudeE6;
-    }
-
-    @Override
-    public int hashCode() {
-        return 31 * mLatitudeE6 + mLongitudeE6;
-    }
-
-    @Override
-    public String toString() {
-        return mLatitudeE6 + "," + mLongitudeE6;
-    }
 }

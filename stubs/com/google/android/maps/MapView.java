@@ -4,8 +4,8 @@
  * map service is retired), and a map renderer is not rebuilt here. This plain replacement carries
  * only the members the app calls: a ViewGroup that keeps a center, a zoom level and the spans they
  * give (Web Mercator; at zoom level 1 the equator is 256 pixels long), keeps its overlays, draws
- * them, hands them touches and taps, pans on drags and places child views at map points.
- * No tiles are fetched; the API key is only kept.
+ * them, hands them touches and taps, and places child views at map points. No tiles are fetched;
+ * the API key and the built-in zoom controls are not used.
  */
 package com.google.android.maps;
 
@@ -15,7 +15,6 @@ import android.graphics.Point;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
@@ -28,33 +27,23 @@ public class MapView extends ViewGroup {
     private static final int MAX_ZOOM = 21;
     private static final double MAX_LATITUDE = 85.05112878;
 
-    private final String mApiKey;
     private final MapController mController;
     private final List<Overlay> mOverlays = Collections.synchronizedList(new ArrayList<Overlay>());
     private GeoPoint mCenter = new GeoPoint(0, 0);
     private int mZoom = MIN_ZOOM;
-    private boolean mBuiltInZoomControls;
 
     // A zoomToSpan made before the view had a size, applied in onSizeChanged.
     private boolean mHasPendingSpan;
     private int mPendingLatSpan;
     private int mPendingLonSpan;
 
-    // Touch state
-    private final int mTouchSlop;
-    private float mDownX, mDownY, mLastX, mLastY;
-    private boolean mDragging;
-
     public MapView(Context context, String apiKey) {
         super(context);
-        mApiKey = apiKey;
         mController = new MapController(this);
-        mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         setWillNotDraw(false);
     }
 
     public void setBuiltInZoomControls(boolean on) {
-        mBuiltInZoomControls = on;
     }
 
     public MapController getController() {
@@ -196,42 +185,15 @@ public class MapView extends ViewGroup {
             }
         }
 
-        float x = event.getX();
-        float y = event.getY();
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                mDownX = mLastX = x;
-                mDownY = mLastY = y;
-                mDragging = false;
-                return true;
-            case MotionEvent.ACTION_MOVE:
-                if (!mDragging && (Math.abs(x - mDownX) > mTouchSlop || Math.abs(y - mDownY) > mTouchSlop)) {
-                    mDragging = true;
+        if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+            GeoPoint tapped = fromPixels(event.getX(), event.getY());
+            for (int i = overlays.size() - 1; i >= 0; i--) {
+                if (overlays.get(i).onTap(tapped, this)) {
+                    break;
                 }
-                if (mDragging) {
-                    // The map follows the finger: the new center is the point now under the old one.
-                    setCenter(fromPixels(getWidth() / 2.0f - (x - mLastX), getHeight() / 2.0f - (y - mLastY)));
-                    mLastX = x;
-                    mLastY = y;
-                }
-                return true;
-            case MotionEvent.ACTION_UP:
-                if (!mDragging) {
-                    GeoPoint tapped = fromPixels(x, y);
-                    for (int i = overlays.size() - 1; i >= 0; i--) {
-                        if (overlays.get(i).onTap(tapped, this)) {
-                            break;
-                        }
-                    }
-                }
-                mDragging = false;
-                return true;
-            case MotionEvent.ACTION_CANCEL:
-                mDragging = false;
-                return true;
-            default:
-                return true;
+            }
         }
+        return true;
     }
 
     /* ------------------------------------------------------------------ drawing and layout */
