@@ -6,7 +6,6 @@ import android.util.Log;
 import com.veldato.oxygen.oxygenlive.managers.LogMgr;
 import com.veldato.oxygen.oxygenlive.managers.TrackingMgr;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -18,8 +17,7 @@ public class FlurryReportingMgr extends ReportingMgr {
 
 	private static final String CLASS_TAG = FlurryReportingMgr.class.getSimpleName();
 
-	public FlurryReportingMgr(HashMap<String, String> attributes) {
-		super(attributes);
+	public FlurryReportingMgr() {
 		TrackingMgr.getInstance().setHasFlurry(true);
 	}
 

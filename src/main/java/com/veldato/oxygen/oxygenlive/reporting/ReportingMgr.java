@@ -22,18 +22,9 @@ public abstract class ReportingMgr {
 
 	private static final String TYPE = "type";
 	private static final String TYPE_FLURRY = "flurry";
-	private static final String VAR_NAME = "name";
-	private static final String VAR_VALUE = "value";
 
 	public enum ReportingLogResult {
 		Success, Failure, Cancel, Unknown
-	}
-
-	protected final HashMap<String, String> mAttributes;
-	protected final HashMap<String, String> mReportingData = new HashMap<String, String>();
-
-	protected ReportingMgr(HashMap<String, String> attributes) {
-		mAttributes = attributes;
 	}
 
 	/**
@@ -44,7 +35,7 @@ public abstract class ReportingMgr {
 		String type = attributes != null ? attributes.get(TYPE) : null;
 
 		if (TYPE_FLURRY.equalsIgnoreCase(type)) {
-			return new FlurryReportingMgr(attributes);
+			return new FlurryReportingMgr();
 		}
 
 		LogMgr.warn(CLASS_TAG, "Unsupported reporting type: " + type);
@@ -52,13 +43,10 @@ public abstract class ReportingMgr {
 	}
 
 	/**
-	 * Adds one &lt;var name="..." value="..."/&gt; pair of settings.
+	 * Takes one &lt;var name="..." value="..."/&gt; pair of settings. The services' settings (such
+	 * as an API key) are for the analytics services, which are not part of this build: none is kept.
 	 */
 	public void addReportingData(HashMap<String, String> attributes) {
-		String name = attributes.get(VAR_NAME);
-		if (name != null) {
-			mReportingData.put(name, attributes.get(VAR_VALUE));
-		}
 	}
 
 	/**
