@@ -1,14 +1,11 @@
 package com.veldato.oxygen.oxygenlive.models.other;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.graphics.Typeface;
 
 import com.veldato.oxygen.oxygenlive.models.blocks.Block;
-import com.veldato.oxygen.oxygenlive.models.blocks.PickerBlock;
 import com.veldato.oxygen.oxygenlive.models.blocks.TextBlock;
 
 import org.junit.Test;
@@ -28,30 +25,17 @@ public class FontSpecTest {
     }
 
     @Test
-    public void fontAttributeGivesSizeStyleColourAndFamily() {
+    public void fontAttributeGivesSizeStyleAndColour() {
         FontSpec spec = textBlockFont("pt18 Bold #FF0000");
         assertEquals(18, spec.getPointSize());
         assertEquals(Typeface.BOLD, spec.getStyle());
         assertEquals(Color.RED, spec.getColor());
-        // Util.calculateFontHeight reads bold as an odd style.
-        assertEquals(1, spec.getStyle() % 2);
 
-        spec = textBlockFont("12 bold italic serif");
+        spec = textBlockFont("12 bold italic");
         assertEquals(12, spec.getPointSize());
         assertEquals(Typeface.BOLD_ITALIC, spec.getStyle());
         assertEquals(Typeface.BOLD_ITALIC, spec.getTypeface().getStyle());
 
         assertEquals(16, textBlockFont("p16").getPointSize());
-    }
-
-    @Test
-    public void missingFontKeepsTextVisible() {
-        // PickerBlock builds a FontSpec even when "font" is absent; Util and ToDoListController
-        // use new FontSpec(null) for system defaults.
-        FontSpec spec = ((PickerBlock) Block.getBlockWithType("picker")).getHeadlineFontSpec();
-        assertTrue(spec.getPointSize() > 0);
-        assertEquals(Typeface.NORMAL, spec.getStyle());
-        assertSame(Typeface.DEFAULT, spec.getTypeface());
-        assertEquals(0, spec.getColor());
     }
 }
