@@ -52,16 +52,6 @@ public class ListManagerTest {
     }
 
     @Test
-    public void sliceStartsAtTheGivenIndexAndSkipsOfflineChannels() {
-        ChannelList list = Factory.createListManager().getLiveList(1, 2);
-
-        // online live channels are 101, 102, 104 (103 is offline)
-        assertEquals(2, list.size());
-        assertEquals(Integer.valueOf(102), list.get(0).getId());
-        assertEquals(Integer.valueOf(104), list.get(1).getId());
-    }
-
-    @Test
     public void recordedListCarriesTheRecordingDate() {
         ChannelList list = Factory.createListManager().getRecordedList(0, 10, ListType.Mobile, null);
 

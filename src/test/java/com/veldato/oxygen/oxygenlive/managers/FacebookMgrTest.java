@@ -3,25 +3,18 @@ package com.veldato.oxygen.oxygenlive.managers;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.util.Xml;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.veldato.oxygen.oxygenlive.AppResource;
 import com.veldato.oxygen.oxygenlive.AppViewControllerActivity;
-import com.veldato.oxygen.oxygenlive.models.parsers.AppParser;
+import com.veldato.oxygen.oxygenlive.AppRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.xmlpull.v1.XmlPullParser;
-
-import java.io.StringReader;
 
 /**
  * The "Facebook" button's login, refused by the sign-in service, ends in the view's
@@ -39,13 +32,7 @@ public class FacebookMgrTest {
 
     @Test
     public void refusedLoginRunsTheFailureSteps() throws Exception {
-        XmlPullParser parser = Xml.newPullParser();
-        parser.setInput(new StringReader(APP_XML));
-        AppParser.parseXML(RuntimeEnvironment.getApplication(), parser);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppViewControllerActivity.class)
-                .putExtra("view", "4979");
-        AppViewControllerActivity activity =
-                Robolectric.buildActivity(AppViewControllerActivity.class, intent).setup().get();
+        AppViewControllerActivity activity = AppRunner.openView(APP_XML, "4979");
         ViewGroup layers = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 
         AppResource.getInstance().getApp().getBlockByBlockID("31003").handleEvent(activity, "tap");

@@ -12,7 +12,6 @@ import com.veldato.oxygen.oxygenlive.AppResource;
 
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,37 +20,18 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SDCardBroadcastReceiverTest {
 
-    // LogMgr opens its log file under this host path once the card is mounted
-    private static final File SDCARD = new File("/sdcard");
-    private final boolean sdcardExisted = SDCARD.exists();
-
-    @After
-    public void removeLogDir() {
-        if (!sdcardExisted) {
-            delete(SDCARD);
-        }
-    }
-
-    private static void delete(File f) {
-        File[] children = f.listFiles();
-        if (children != null) {
-            for (File c : children) {
-                delete(c);
-            }
-        }
-        f.delete();
-    }
-
     @Test
     public void mountAndEjectBroadcastsSwitchMountedState() {
         AppResource app = AppResource.getInstance();
         AppResource.enableBroadcastReceivers();
+        // the card as the app names it: its own folder there
+        Uri card = Uri.fromFile(new File(AppResource.getTempDirSDCard()));
 
-        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(SDCARD)));
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, card));
         shadowOf(getMainLooper()).idle();
         assertTrue(app.isSDCardMounted());
 
-        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT, Uri.fromFile(SDCARD)));
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT, card));
         shadowOf(getMainLooper()).idle();
         assertFalse(app.isSDCardMounted());
     }

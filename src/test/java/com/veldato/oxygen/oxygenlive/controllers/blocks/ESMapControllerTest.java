@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
-import android.util.Xml;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -16,26 +14,19 @@ import android.widget.TextView;
 
 import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
+import com.google.android.maps.MyLocationOverlay;
 import com.veldato.oxygen.oxygenlive.AppRunner;
 import com.veldato.oxygen.oxygenlive.AppViewControllerActivity;
-import com.veldato.oxygen.oxygenlive.models.parsers.AppParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.xmlpull.v1.XmlPullParser;
-
-import java.io.StringReader;
 
 /** Taps on a map block's marker pin and on its current-location dot open the popup panel. */
 @RunWith(RobolectricTestRunner.class)
 public class ESMapControllerTest {
-
-    private ActivityController<AppViewControllerActivity> mScreen;
 
     private static final String MAP_BLOCK = "<block id='31001' type='map' centerLatitude='40.7' centerLongitude='-74.0' ";
 
@@ -73,19 +64,17 @@ public class ESMapControllerTest {
         tap(map, 240, 200);
         LinearLayout panel = (LinearLayout) map.getChildAt(0);
         assertEquals("You are here", ((TextView) panel.getChildAt(0)).getText().toString());
-        mScreen.pause(); // leaving the view stops the location updates and their watchdog timer
+        // as leaving the view does: stop the location updates and their watchdog timer
+        for (Object overlay : map.getOverlays())
+            if (overlay instanceof MyLocationOverlay)
+                ((MyLocationOverlay) overlay).disableMyLocation();
     }
 
-    private MapView openMap(String block) throws Exception {
-        XmlPullParser parser = Xml.newPullParser();
-        parser.setInput(new StringReader("<app id='523' xv='1' androidMapKey='key'><nav/>" + block
+    private static MapView openMap(String block) throws Exception {
+        AppViewControllerActivity screen = AppRunner.openView("<app id='523' xv='1' androidMapKey='key'><nav/>" + block
                 + "<view id='5101'><segment anchor='top'/><segment anchor='middle'><block id='31001'/></segment>"
-                + "<segment anchor='bottom'/></view></app>"));
-        AppParser.parseXML(RuntimeEnvironment.getApplication(), parser);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppViewControllerActivity.class)
-                .putExtra("view", "5101");
-        mScreen = Robolectric.buildActivity(AppViewControllerActivity.class, intent).setup();
-        MapView map = (MapView) AppRunner.find(mScreen.get().getWindow().getDecorView(), MapView.class);
+                + "<segment anchor='bottom'/></view></app>", "5101");
+        MapView map = AppRunner.find(screen.getWindow().getDecorView(), MapView.class);
         map.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         map.layout(0, 0, 480, 400);

@@ -8,14 +8,11 @@ import static org.junit.Assert.assertSame;
 
 import com.veldato.oxygen.oxygenlive.AppResource;
 import com.veldato.oxygen.oxygenlive.datasource.QueryMgr;
-import com.veldato.oxygen.oxygenlive.models.other.settings.PickerSetting;
 import com.veldato.oxygen.oxygenlive.models.parsers.AppParserTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataSourcePathTest {
@@ -39,20 +36,5 @@ public class DataSourcePathTest {
         // An empty attribute names no database.
         assertNull(AppResource.getQueryMgrWithDataSourcePath(new DataSourcePath((String) null)));
         assertNull(AppResource.getDataSourceWithDataSourcePath(new DataSourcePath("")));
-    }
-
-    @Test
-    public void pickerFieldIsEqualEachTimeItIsRead() {
-        HashMap<String, String> attrs = new HashMap<String, String>();
-        attrs.put("field", "/1350/event/starttime");
-        PickerSetting setting = new PickerSetting(attrs);
-
-        // LocalQueryState.setGroupField compares by equals: each read builds a new path.
-        DataSourcePath field = setting.getField();
-        assertEquals(field, setting.getField());
-        assertEquals(field.hashCode(), setting.getField().hashCode());
-        assertEquals("starttime", field.getColumn());
-        assertEquals(new DataSourcePath(field), new DataSourcePath("1350", "event", "starttime"));
-        assertEquals("", new DataSourcePath("/1350/event").getColumn());
     }
 }

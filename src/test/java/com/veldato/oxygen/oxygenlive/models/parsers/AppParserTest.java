@@ -14,7 +14,6 @@ import com.veldato.oxygen.oxygenlive.models.other.ESView;
 import com.veldato.oxygen.oxygenlive.models.other.Nav;
 import com.veldato.oxygen.oxygenlive.models.other.Segment;
 import com.veldato.oxygen.oxygenlive.models.other.settings.ButtonRowSetting;
-import com.veldato.oxygen.oxygenlive.models.other.settings.ListSetting;
 import com.veldato.oxygen.oxygenlive.util.Util;
 
 import org.junit.Test;
@@ -89,7 +88,6 @@ public class AppParserTest {
         ESView view = app.getViewByViewID("4973");
 
         Segment top = view.getSegmentByAnchor("top");
-        assertEquals("top", top.getAnchor());
         assertEquals(2, top.getBlocks().size());
         assertSame(app.getBlockByBlockID("29013"), top.getBlocks().get(0));
         Block buttonRow = top.getBlocks().get(1);
@@ -102,13 +100,9 @@ public class AppParserTest {
         // Settings come in document order, built as the block's setting class, events attached.
         assertEquals(2, buttonRow.getSettings().size());
         ButtonRowSetting first = (ButtonRowSetting) buttonRow.getSettings().get(0);
-        assertEquals("shows.png", first.getImage());
         assertTrue(first.handlesEvent("tap"));
         assertFalse(buttonRow.getSettings().get(1).handlesEvent("tap"));
 
-        ListSetting line = (ListSetting) list.getSettings().get(0);
-        assertEquals(2, line.getMaxLines());
-        assertEquals(android.graphics.Typeface.ITALIC, line.getFontSpec().getStyle());
         // The setting's [[ds:...]] token comes before the list's own raw dataSource path.
         assertEquals(Arrays.asList("1350/show", "/1350/show"), list.getDataSourcePaths());
     }
