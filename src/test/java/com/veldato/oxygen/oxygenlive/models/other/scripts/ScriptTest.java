@@ -407,7 +407,7 @@ public class ScriptTest
     {
         AppViewControllerActivity current = AppRunner.open("4999");
         final List<String> reported = new ArrayList<String>();
-        TrackingMgr.getInstance().addReportingMgr(new ReportingMgr(null) {
+        TrackingMgr.getInstance().addReportingMgr(new ReportingMgr() {
             @Override
             protected void report(String eventName, Map<String, String> parameters)
             {
