@@ -784,7 +784,7 @@ public class AppResource extends Application {
 		if(SqlUpdateMgr.getInstance().queueUpdates()){
 			createAndShowBusyView("Downloading updates...", null);
 			SqlUpdateMgr.getInstance().startNextUpdate();
-			mUpdateTimer = createUpdateTimer(new TimerTask() {  
+			createUpdateTimer(new TimerTask() {  
 				@Override
 				public void run() {
 					sqlUpdateTimerFired();
@@ -872,7 +872,7 @@ public class AppResource extends Application {
 	public void alertViewDelegate(int alertCode) {		
 		if (alertCode == 81) {
 			UpdateMgr.getInstance().startNextUpdate();
-			mUpdateTimer = createUpdateTimer(new TimerTask() {  
+			createUpdateTimer(new TimerTask() {  
 				@Override
 				public void run() {
 					requiredDownloadTimerFired();
@@ -927,7 +927,7 @@ public class AppResource extends Application {
 		if(UpdateMgr.getInstance().queueRequiredDownloads()){
 			createAndShowBusyView("Downloading updates...", getString(R.string.progress_dialog_msg));
 			UpdateMgr.getInstance().startNextUpdate();
-			mUpdateTimer = createUpdateTimer(new TimerTask() {  
+			createUpdateTimer(new TimerTask() {  
 				@Override
 				public void run() {
 					requiredDownloadTimerFired();
@@ -946,7 +946,7 @@ public class AppResource extends Application {
 		if(UpdateMgr.getInstance().queueRequiredUpdates()){
 			createAndShowBusyView("Downloading updates...", null);
 			UpdateMgr.getInstance().startNextUpdate();
-			mUpdateTimer = createUpdateTimer(new TimerTask() {  
+			createUpdateTimer(new TimerTask() {  
 				@Override
 				public void run() {
 					requiredUpdateTimerFired();
@@ -1015,13 +1015,13 @@ public class AppResource extends Application {
 
 	/**
 	 * Starts polling at once and repeats every 100 ms on its own Timer thread, separate from
-	 * mTimer. The fired method cancels and drops it once the manager is idle.
+	 * mTimer. mUpdateTimer is set before the first poll, whose fired method cancels and drops it
+	 * once the manager is idle.
 	 */
-	private Timer createUpdateTimer(TimerTask timerTask)
+	private void createUpdateTimer(TimerTask timerTask)
 	{
-		Timer updateTimer = new Timer();
-		updateTimer.scheduleAtFixedRate(timerTask, 0, 100);
-		return updateTimer;
+		mUpdateTimer = new Timer();
+		mUpdateTimer.scheduleAtFixedRate(timerTask, 0, 100);
 	}
 
 	/**

@@ -286,11 +286,11 @@ public class SqlUpdateMgr {
 
 		if (mSqlDataState == ESSqlDataState.ESSqlDataFinished) {
 			mActiveDataSource.updateUpdatedAtDate();
-			mActiveDataSource.setUpdateStatus(LocalDataSource.DataSourceUpdateStatus.SUCEEDED);
+			mActiveDataSource.setSqlUpdateStatus(LocalDataSource.DataSourceUpdateStatus.SUCEEDED);
 		} else if (mSqlDataState == ESSqlDataState.ESSqlDataFailed) {
-			mActiveDataSource.setUpdateStatus(LocalDataSource.DataSourceUpdateStatus.FAILED);
+			mActiveDataSource.setSqlUpdateStatus(LocalDataSource.DataSourceUpdateStatus.FAILED);
 		} else if (mSqlDataState == ESSqlDataState.ESSqlDataOutOfSpace) {
-			mActiveDataSource.setUpdateStatus(LocalDataSource.DataSourceUpdateStatus.OUTOFSPACE);
+			mActiveDataSource.setSqlUpdateStatus(LocalDataSource.DataSourceUpdateStatus.OUTOFSPACE);
 		}
 
 		mSqlQueueTimer.cancel();

@@ -459,6 +459,16 @@ public class LocalDataSource extends DataSource {
 	}
 
 	/**
+	 * Sets the SQL update status of the data source.
+	 *
+	 * @param newStatus The status of the most recent SQL update.
+	 */
+	public void setSqlUpdateStatus(DataSourceUpdateStatus newStatus)
+	{
+		mSqlUpdateStatus = newStatus;
+	}
+
+	/**
 	 * A description of the data source, related to its properties.
 	 *
 	 * @return String A string description of the object.
