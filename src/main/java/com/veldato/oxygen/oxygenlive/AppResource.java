@@ -334,8 +334,7 @@ public class AppResource extends Application {
 	}
 	
 	/**
-	 * One receiver is registered twice, once for mount and once for eject. Each call registers
-	 * again.
+	 * One receiver hears both mount and eject. Each call registers again.
 	 */
 	public static void enableBroadcastReceivers() {
 		AppResource appResource = AppResource.getInstance();

@@ -1192,7 +1192,7 @@ public class AppViewControllerActivity extends Activity {
 				if (layout.getChildCount() < finalPosition){
 					finalPosition = layout.getChildCount();
 				}
-				layout.addView(tempView, finalPosition, params);
+				layout.addView(tempView, finalPosition++, params);
 			}
 		}
 		return height;
@@ -1225,12 +1225,10 @@ public class AppViewControllerActivity extends Activity {
 				activity.showDialog(1242342, builder.create());
 			}
 			else if(msg.what==EVENT) {
-				// Both EVENT and APP_EVENT read the event name from the key String.valueOf(EVENT),
-				// which is "9098800". Senders must use that key for both kinds of message.
 				activity.handleESViewEvent(msg.getData().getString(String.valueOf(EVENT)));
 			}
 			else if(msg.what==APP_EVENT) {
-				activity.handleAppEvent(msg.getData().getString(String.valueOf(EVENT)));
+				activity.handleAppEvent(msg.getData().getString(String.valueOf(APP_EVENT)));
 			}
 		}
 	};

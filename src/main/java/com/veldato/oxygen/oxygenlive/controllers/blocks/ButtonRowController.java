@@ -41,10 +41,7 @@ public class ButtonRowController extends BlockViewController {
 
 		ArrayList<Setting> settings = this.block.getSettings();
 		LinkedList<ImageButton> imageButtonList = new LinkedList<ImageButton>();
-		// id counts the buttons that were actually created and becomes each button's view id; the
-		// click handler uses that id as an index into the block's settings.
-		int id = 0;
-
+		// Each button's view id is its setting's index, which the click handler looks up.
 		for (Setting setting : settings) {
 			Bitmap buttonImage = AppImage.getImageWithPath(((ButtonRowSetting) setting).getImage());
 			if (buttonImage != null) {
@@ -60,7 +57,7 @@ public class ButtonRowController extends BlockViewController {
 				ImageButton imageButton = new ImageButton(context);
 				imageButton.setBackgroundColor(android.graphics.Color.TRANSPARENT);
 				imageButton.setImageDrawable(sLD);
-				imageButton.setId(id++);
+				imageButton.setId(settings.indexOf(setting));
 				imageButton.setOnClickListener(onClickListener);
 				imageButton.setPadding(0, 0, 0, 0);
 				imageButtonList.add(imageButton);
@@ -72,14 +69,14 @@ public class ButtonRowController extends BlockViewController {
 		if (linearLayout != null) {
 			int spacing = this.block.getButtonSpacing();
 
-			// A negative spacing means spread the buttons evenly over id+1 gaps. Example: width
+			// A negative spacing means spread the buttons evenly over buttons+1 gaps. Example: width
 			// 320, margin 10, images 200 wide in total gives free 100; with 2 buttons spacing is
 			// 100/3 = 33. The first button is padded on both sides.
 			if (spacing < 0) {
 				int freeSpace = Math.max(AppResource.getInstance().getWidth() - (block.getHorizontalMargin() * 2)
 				        - imageWidth, 0);
 
-				spacing = Math.max(freeSpace / (id + 1), 0);
+				spacing = Math.max(freeSpace / (imageButtonList.size() + 1), 0);
 				boolean firstPadded = false;
 
 				for (ImageButton imageButton : imageButtonList) {

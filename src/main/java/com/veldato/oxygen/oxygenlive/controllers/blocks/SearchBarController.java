@@ -55,7 +55,7 @@ public class SearchBarController extends BlockViewController {
 		// handleEvent.
 		mSearchBox.setOnKeyListener(new OnKeyListener() {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
+				if ((keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) && event.getAction() == KeyEvent.ACTION_DOWN) {
 					return SearchBarController.this.handleEvent((TextView) v);
 				}
 				return false;

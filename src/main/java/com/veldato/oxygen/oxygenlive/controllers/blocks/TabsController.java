@@ -3,6 +3,7 @@ package com.veldato.oxygen.oxygenlive.controllers.blocks;
 import android.view.View;
 
 import com.veldato.oxygen.oxygenlive.AppViewControllerActivity;
+import com.veldato.oxygen.oxygenlive.models.blocks.Block;
 import com.veldato.oxygen.oxygenlive.models.blocks.TabsBlock;
 
 /**
@@ -11,7 +12,7 @@ import com.veldato.oxygen.oxygenlive.models.blocks.TabsBlock;
  * This controller provides no view of its own.
  */
 public class TabsController extends BlockViewController {
-    public TabsController(TabsBlock block) {
+    public TabsController(Block block) {
         super(block);
     }
 
