@@ -13,7 +13,6 @@ import com.veldato.oxygen.oxygenlive.models.blocks.Block;
 import com.veldato.oxygen.oxygenlive.models.blocks.CategoryListBlock;
 import com.veldato.oxygen.oxygenlive.models.other.FontSpec;
 import com.veldato.oxygen.oxygenlive.util.Util;
-import com.veldato.oxygen.oxygenlive.views.ESListAdapter;
 import com.veldato.oxygen.oxygenlive.views.ESListBaseAdapter;
 
 import java.util.ArrayList;
@@ -41,8 +40,6 @@ public class CategoryListController extends AbstractListController {
 		return listView;
 	}
 	
-	public void refreshView() {}
-	
 	/**
 	 * AbstractListController Implementation
 	 */
@@ -53,7 +50,7 @@ public class CategoryListController extends AbstractListController {
 	}
 	
 	protected void refreshAdapter(ListAdapter adapter) {
-		((ESListAdapter) adapter).notifyDataSetChanged();
+		((ESListBaseAdapter) adapter).notifyDataSetChanged();
 	}
 	
 	protected FontSpec getEmptyResultFontSpec() {

@@ -230,11 +230,11 @@ public class LocationsListController extends AbstractListController
         // Instance creation and destruction------------------------------------------
 
         /**
-         * Creates a {@code LocationsListAdapter} using this controller's context.
+         * Creates a {@code LocationsListAdapter} using this controller's context and block.
          */
         public LocationsListAdapter()
         {
-            super(mContext);
+            super(mContext, getBlock());
         }
 
         // ESArrayAdapter methods-----------------------------------------------------

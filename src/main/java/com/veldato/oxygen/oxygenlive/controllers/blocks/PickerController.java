@@ -230,19 +230,18 @@ public class PickerController extends BlockViewController {
 			// loops over this list skip them.
 			mQueryFilters.add(mQueryMgr.addQueryFilterWithPath(currentSetting.getField(), crit));
 
-			QueryResults qr = mQueryMgr.getCurrentQueryResults();
 			if (mQueryFilters.size() == mSettingSize) {
 				// drop the filter for the last level before handing off the selection
 				popLastQueryFilter();
 
 				mBlock.handleEvent(mContext, "select");
 			} else {
-				mQueryResults = qr;
 				PickerSetting nextSetting = getCurrentPickerSetting();
 				if (mHeaderText != null)
 					mHeaderText.setText(nextSetting.getTitle());
-				mListAdapter.refresh(qr, nextSetting.getField().getColumn());
-				mListAdapter.notifyDataSetChanged();
+				// The new filter waits as pending while the next level's query runs.
+				mPendingQueryFilter = mQueryFilters.removeLast();
+				refresh();
 				// Going deeper slides left; a reset slides right.
 				mFlipper.setInAnimation(mSlideLeftIn);
 				mFlipper.setOutAnimation(mSlideLeftOut);

@@ -241,14 +241,8 @@ public class ToDoListController extends AbstractListController {
 
    @Override
    protected boolean isEmptyList() {
-      boolean retVal = true;
-
-      // A list that is null because it has not been loaded yet counts as empty.
-      if (mItems != null && mItems.size() > 0) {
-         retVal = false;
-      }
-
-      return retVal;
+      // The list always holds its "Add Item..." row, so it is never empty.
+      return false;
    }
 
    /*

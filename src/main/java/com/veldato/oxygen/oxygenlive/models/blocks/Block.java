@@ -85,7 +85,7 @@ public abstract class Block extends EventHandler {
 			ChatCommentBlock.class, ChatDisplayBlock.class, ContainerBlock.class,
 			DateBarBlock.class, DatabaseImageBlock.class, DialogBlock.class,
 			EmbeddedBrowserBlock.class, EmptyBlock.class, FavoriteListBlock.class,
-			FavoriteListBlockOld.class, GoogleAdBlock.class, HeadlineListBlock.class,
+			FavoriteListBlockOld.class, FormattedListBlock.class, GoogleAdBlock.class, HeadlineListBlock.class,
 			HorizontalPanelBlock.class, HtmlBlock.class, ImageBlock.class, ImageGalleryBlock.class,
 			JumptapAdBlock.class, ListBlock.class, LocationsListBlock.class, MapBlock.class,
 			NBCChatCommentBlock.class, NBCLoginBlock.class, PickerBlock.class, RhythmAdBlock.class,

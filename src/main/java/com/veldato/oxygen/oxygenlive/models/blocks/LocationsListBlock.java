@@ -7,7 +7,7 @@ import com.veldato.oxygen.oxygenlive.util.Util;
  * Block of type "locationsList" with no setting class. The name, latitude and longitude key
  * getters return expandKey's result unchanged.
  */
-public class LocationsListBlock extends Block {
+public class LocationsListBlock extends TextListBlock {
 
 	@Override
 	public String getType()

@@ -36,7 +36,7 @@ public class ToDoListControllerTest {
 		for (ToDoItem old : new ToDoItem().allItemsInOrder()) {
 			old.delete();
 		}
-		// The list, with its add row, shows once it holds an item.
+		// The list shows its item above its add row.
 		ToDoItem eggs = new ToDoItem();
 		eggs.setName("eggs");
 		eggs.save();
