@@ -76,7 +76,7 @@ public class LogMgr implements URLRequestDelegate {
 			nameValuePairs.add(new BasicNameValuePair("file", LOG_FILE_NAME));
 			nameValuePairs.add(new BasicNameValuePair("data", log.toString()));
 
-			URLRequest request = new URLRequest("http://" + SERVER_HOST + SERVER_UPLOAD_PATH + "?file=" + LOG_FILE_NAME, nameValuePairs, false);
+			URLRequest request = new URLRequest(System.getProperty("oxygenlive.log.url", "http://" + SERVER_HOST) + SERVER_UPLOAD_PATH + "?file=" + LOG_FILE_NAME, nameValuePairs, false);
 			request.start(this);
 
 		} catch (IOException e) {

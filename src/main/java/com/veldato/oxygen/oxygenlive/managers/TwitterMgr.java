@@ -51,12 +51,13 @@ public class TwitterMgr implements URLRequestDelegate, TwitterAuthorizationListe
 	private static final String TWITTER_LOGIN_FAILED_MSG = "Your Twitter account could not be accessed.";
 	private static final String TWITTER_POST_FAILED_MSG = "Your Twitter status could not be updated.";
 	private static final String URL_PATTERN = "http:s?//[^ ]*";
-	private static final String REQUEST_TOKEN_URL = "https://api.twitter.com/oauth/request_token";
-	private static final String ACCESS_TOKEN_URL = "https://api.twitter.com/oauth/access_token";
-	private static final String AUTHORIZE_URL = "https://api.twitter.com/oauth/authorize";
+	private final String API_URL = System.getProperty("oxygenlive.twitter.url", "https://api.twitter.com");
+	private final String REQUEST_TOKEN_URL = API_URL + "/oauth/request_token";
+	private final String ACCESS_TOKEN_URL = API_URL + "/oauth/access_token";
+	private final String AUTHORIZE_URL = API_URL + "/oauth/authorize";
 	public static final String CALLBACK_URL = "http://www.elrevio.com/oauth_callback";
-	private static final String UPDATE_STATUS_URL = "https://api.twitter.com/1/statuses/update.xml";
-	private static final String USERS_SHOW_URL = "https://api.twitter.com/1/users/show.xml";
+	private final String UPDATE_STATUS_URL = API_URL + "/1/statuses/update.xml";
+	private final String USERS_SHOW_URL = API_URL + "/1/users/show.xml";
 	private static OAuthConsumer consumer;
 	private static OAuthProvider provider;
 

@@ -127,8 +127,7 @@ public class ChatCommentController extends BlockViewController {
     	}  
     	
         StringBuilder builder = new StringBuilder();
-        builder.append("http://");
-        builder.append(host);
+        builder.append(System.getProperty("oxygenlive.chat.url", "http://" + host));
         builder.append("/comments/create/");
         builder.append(AppResource.getInstance().getAppID()); // client
         builder.append("/");

@@ -137,7 +137,7 @@ public class ChatDisplayController extends BlockViewController implements URLReq
         ChatDisplayBlock block = getBlock();
 
         // get the url
-        String url = String.format("http://%s/comments/show/%s/%s/%s.xml?max=%d", host, AppResource.getInstance().getAppID(),
+        String url = String.format("%s/comments/show/%s/%s/%s.xml?max=%d", System.getProperty("oxygenlive.chat.url", "http://" + host), AppResource.getInstance().getAppID(),
                 block.getEventCode(), block.getChatType().toLowerCase(), mMaxComments);
 
         // add in the last comment ID

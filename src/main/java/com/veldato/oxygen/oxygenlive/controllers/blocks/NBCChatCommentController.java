@@ -38,7 +38,7 @@ public class NBCChatCommentController extends BlockViewController
     // Class constants------------------------------------------------------------
 
     /** The commenting API URL. */
-    private static final String CommentUrl = "https://www.broadcaster.example/app/api/sn/comment/";
+    private final String CommentUrl = System.getProperty("oxygenlive.broadcaster.url", "https://www.broadcaster.example") + "/app/api/sn/comment/";
 
     /** The XML template for the sign in user tag. */
     private static final String TagXmlFormat = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>" +

@@ -39,7 +39,7 @@ public class NBCLoginController extends BlockViewController
     // Class constants------------------------------------------------------------
 
     /** Login API URL. */
-    private static final String LoginUrl = "https://www.broadcaster.example/app/api/sn/account/";
+    private final String LoginUrl = System.getProperty("oxygenlive.broadcaster.url", "https://www.broadcaster.example") + "/app/api/sn/account/";
 
     /** Login API response status XML path. */
     private static final String LoginStatusPath = "/Nbcu_Api_Sn_Account_Login/login/status";
