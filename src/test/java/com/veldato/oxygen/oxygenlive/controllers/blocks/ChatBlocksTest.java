@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -44,6 +46,7 @@ public class ChatBlocksTest {
 
     private ChatServer chat;
     private String saved;
+    private Activity activity;
 
     @Before
     public void startChatServer() throws Exception {
@@ -53,17 +56,19 @@ public class ChatBlocksTest {
 
     @After
     public void stopChatServer() {
+        // Pausing stops the chatDisplay's refresh timer.
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(activity);
         System.setProperty("oxygenlive.chat.url", saved);
         chat.stop();
     }
 
     @Test
     public void postedCommentShowsOnTheNextRefreshAndAnEmptyOneSendsNothing() throws Exception {
-        View root = AppRunner.openView("<app id='523' xv='1'><nav/>"
+        activity = AppRunner.openView("<app id='523' xv='1'><nav/>"
                 + "<block id='29020' type='chatComment' eventCode='ev7' username='Ann' commentKey='facebookChatComment'>"
                 + "<event name='done' method='blockChatComment29020Done'/></block>"
-                + String.format(CHAT_VIEW, "ev7", "guest", "<block id='29020'/>") + "</app>", "4980")
-                .getWindow().getDecorView();
+                + String.format(CHAT_VIEW, "ev7", "guest", "<block id='29020'/>") + "</app>", "4980");
+        View root = activity.getWindow().getDecorView();
         EditText box = (EditText) root.findViewById(R.id.chatCommentEditText);
 
         pressEnter(box);

@@ -7,6 +7,7 @@ import static com.veldato.oxygen.oxygenlive.controllers.blocks.ChatBlocksTest.wa
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -37,6 +39,7 @@ public class NBCBlocksTest {
 
     private ChatServer chat;
     private String savedChat, savedBroadcaster;
+    private Activity activity;
 
     @Before
     public void startServers() throws Exception {
@@ -47,6 +50,7 @@ public class NBCBlocksTest {
 
     @After
     public void stopServers() {
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(activity);
         System.setProperty("oxygenlive.chat.url", savedChat);
         System.setProperty("oxygenlive.broadcaster.url", savedBroadcaster);
         chat.stop();
@@ -54,11 +58,11 @@ public class NBCBlocksTest {
 
     @Test
     public void wrongPasswordIsRefusedThenTheAccountSignsInAndComments() throws Exception {
-        View root = AppRunner.openView("<app id='523' xv='1'><nav/>"
+        activity = AppRunner.openView("<app id='523' xv='1'><nav/>"
                 + "<block id='29040' type='nbcLogin' tokenKey='nbcToken'/>"
                 + "<block id='29041' type='nbcChatComment' commentType='video' assetId='77' showId='12' userId='[[dict:nbcToken]]'/>"
-                + String.format(CHAT_VIEW, "77", "video", "<block id='29040'/><block id='29041'/>") + "</app>", "4980")
-                .getWindow().getDecorView();
+                + String.format(CHAT_VIEW, "77", "video", "<block id='29040'/><block id='29041'/>") + "</app>", "4980");
+        View root = activity.getWindow().getDecorView();
         EditText email = (EditText) root.findViewById(R.id.EditText01);
         EditText password = (EditText) root.findViewById(R.id.EditText02);
         email.setText("viewer@broadcaster.example");
