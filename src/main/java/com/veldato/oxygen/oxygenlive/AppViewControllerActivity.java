@@ -1192,7 +1192,8 @@ public class AppViewControllerActivity extends Activity {
 				if (layout.getChildCount() < finalPosition){
 					finalPosition = layout.getChildCount();
 				}
-				layout.addView(tempView, finalPosition, params);
+				// The next middle block goes after this one, keeping the segment's order.
+				layout.addView(tempView, finalPosition++, params);
 			}
 		}
 		return height;
