@@ -175,6 +175,12 @@ public class ScreenFlowTest
         return follow();
     }
 
+    private String menu(int section) throws InterruptedException
+    {
+        shadowOf(top()).clickMenuItem(section);
+        return follow();
+    }
+
     private String backKey() throws InterruptedException
     {
         top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -293,6 +299,15 @@ public class ScreenFlowTest
         assertTrue(texts(block(29503)).contains("About OxygenLive"));
         assertEquals("4968", backKey());
         assertEquals("4967", tapText(block(29092), "Back"));
+
+        // The nav's sections, from the options menu.
+        assertEquals("4968", menu(3));
+        assertTrue(texts(block(29092)).contains("More"));
+        assertEquals("4973", menu(2));
+        assertEquals("4974", menu(1));
+        assertEquals("Videos", DictMgr.getInstance().getDictValueForKey("contentType"));
+        assertEquals("4978", menu(0));
+        assertTrue(texts(list(29219)).startsWith("2026-11-25 18:00:00|"));
     }
 
     @Test
