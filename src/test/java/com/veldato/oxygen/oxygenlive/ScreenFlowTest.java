@@ -422,6 +422,11 @@ public class ScreenFlowTest
         tapText(block(29099), "Close");
         tapButton(29097, 0);
         assertTrue(shown(top().findViewById(4986)));
+        tapText(block(29098), "Close");
+        assertEquals("4971", tapButton(29271, 0));
+        assertEquals(2, list(29056).getAdapter().getCount());
+        assertEquals("4999", tapText(block(29055), "Back"));
+        assertEquals("4968", tapButton(29274, 0));
     }
 
     @Test
