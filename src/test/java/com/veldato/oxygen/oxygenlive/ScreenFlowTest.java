@@ -252,6 +252,9 @@ public class ScreenFlowTest
         assertEquals("4967", tapRow(29003, 0));
         assertTrue(texts(block(29013)).contains("Morning Talk"));
         assertTrue(shown(top().findViewById(29047)));
+        ViewGroup page = (ViewGroup) block(4967);
+        assertEquals(29078, page.getChildAt(1).getId());
+        assertEquals(29041, page.getChildAt(7).getId());
 
         assertEquals("4971", tapButton(29040, 0));
         ListView past = list(29056);
