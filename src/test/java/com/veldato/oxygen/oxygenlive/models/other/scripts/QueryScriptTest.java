@@ -32,6 +32,10 @@ public class QueryScriptTest
         AppResource.getInstance().cancelViewTimer();
     }
 
+    /** The start times of the bundled events that have ended. */
+    private static final List<String> ENDED = Arrays.asList("2011-06-01 13:00:00", "2026-11-25 18:00:00",
+            "2026-11-28 02:00:00", "2026-11-30 13:00:00");
+
     /** From the app's start with app.xml and the bundled database, the nav's Past Chats (appSwitch1). */
     private AppViewControllerActivity launchAndOpenPastChats() throws Exception
     {
@@ -47,11 +51,11 @@ public class QueryScriptTest
         return pastChats;
     }
 
-    /** The start times shown by the Past Chats list (block 29001); an empty list is hidden. */
+    /** The start times shown by the Past Chats list (block 29219); an empty list is hidden. */
     private static List<String> eventRows(AppViewControllerActivity pastChats) throws Exception
     {
         AppRunner.settle();
-        ListView list = AppRunner.find(pastChats.findViewById(29001), ListView.class);
+        ListView list = AppRunner.find(pastChats.findViewById(29219), ListView.class);
         List<String> rows = new ArrayList<String>();
         for (int i = 0; list != null && list.isShown() && i < list.getChildCount(); i++) {
             rows.add(AppRunner.find(list.getChildAt(i), TextView.class).getText().toString());
@@ -63,10 +67,10 @@ public class QueryScriptTest
     public void pastChatsClearsTheStartFilterAndListsOnlyEndedEvents() throws Exception
     {
         // appSwitch1: db_filter_clear on starttime, then db_filter endtime < now replacing the
-        // launch's endtime > now. Only the 2011 event has ended.
+        // launch's endtime > now. Four bundled events have ended.
         AppViewControllerActivity pastChats = launchAndOpenPastChats();
 
-        assertEquals(Arrays.asList("2011-06-01 13:00:00"), eventRows(pastChats));
+        assertEquals(ENDED, eventRows(pastChats));
     }
 
     @Test
@@ -81,6 +85,6 @@ public class QueryScriptTest
 
         assertTrue(ScriptTest.run(pastChats, "action", "db_restore", "feed", "/1350/event"));
         assertTrue(ScriptTest.run(pastChats, "action", "view_refresh"));
-        assertEquals(Arrays.asList("2011-06-01 13:00:00"), eventRows(pastChats));
+        assertEquals(ENDED, eventRows(pastChats));
     }
 }
