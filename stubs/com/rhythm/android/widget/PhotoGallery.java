@@ -91,10 +91,11 @@ public class PhotoGallery extends Gallery {
 		super.setOnItemSelectedListener(mSelectionWatcher);
 	}
 
-	/** The ad view to show (it should carry Gallery.LayoutParams) and how many pictures come between ads. */
+	/** The ad view to show (it should carry Gallery.LayoutParams), asked here for its ad, and how many pictures come between ads. */
 	public void setRhythmAdView(AdView adView, int frequency) {
 		mAdView = adView;
 		mFrequency = frequency;
+		adView.refreshAd();
 	}
 
 	/** The ad view has an ad to show; until then no ad slot is made. */
