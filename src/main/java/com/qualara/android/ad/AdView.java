@@ -57,6 +57,7 @@ import org.apache.http.message.BasicHeader;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
@@ -1688,8 +1689,8 @@ public final class AdView extends FrameLayout {
     	    	if(resp.getEntity().getContentType() != null) {
     	    		ctype = resp.getEntity().getContentType().getValue();
     	    	}
-    	    	if(resp.getEntity().getContentEncoding() != null) {
-    	    		encoding = resp.getEntity().getContentEncoding().getValue();
+    	    	if(EntityUtils.getContentCharSet(resp.getEntity()) != null) {
+    	    		encoding = EntityUtils.getContentCharSet(resp.getEntity());
     	    	}
     	    	String html = new String(buff, 0, buff.length, encoding);
     	    	onGotAdDetails(html, ctype, encoding);

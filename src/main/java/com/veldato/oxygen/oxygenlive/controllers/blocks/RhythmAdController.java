@@ -37,6 +37,7 @@ public class RhythmAdController extends BlockViewController {
 
 	@Override
 	public View getViewLayout(AppViewControllerActivity context) {
+		mContext = context;
 		RhythmAdBlock b = getBlock();
 		String appId = b.getAppId();
 		int adType = b.getAdType();
