@@ -3,11 +3,15 @@ package com.qualara.android;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.veldato.oxygen.oxygenlive.AppRunner;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -18,23 +22,33 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSurfaceView;
+
 /**
  * The ad server of the tests, on a free 127.0.0.1 port: answers each path with what the test set
  * for it (else 404) and keeps each request as "METHOD /path?query". The ad libraries reach it
  * through their own setting, rhythm_ad_prefs / RHYTHM_DISPLAY_AD_BASE_URL.
  */
-public class LocalAdServer {
+public class LocalAdServer extends ExternalResource {
 
-	private final HttpServer server;
+	private HttpServer server;
 	private final Map<String, Object[]> answers = new ConcurrentHashMap<String, Object[]>();
 	public final List<String> requests = new CopyOnWriteArrayList<String>();
 
-	public LocalAdServer(Context context) throws IOException {
+	@Override
+	protected void before() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", this::handle);
 		server.start();
-		context.getSharedPreferences("rhythm_ad_prefs", Context.MODE_PRIVATE).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("rhythm_ad_prefs", Context.MODE_PRIVATE).edit()
 				.putString("RHYTHM_DISPLAY_AD_BASE_URL", url("")).commit();
+	}
+
+	@Override
+	protected void after() {
+		server.stop(0);
 	}
 
 	public String url(String path) {
@@ -82,8 +96,13 @@ public class LocalAdServer {
 		return found[0];
 	}
 
-	public void stop() {
-		server.stop(0);
+	/** Gives the ad player's SurfaceView its surface, as the window would once it is shown. */
+	public static void createSurface(Activity player) {
+		SurfaceView view = AppRunner.find(player.getWindow().getDecorView(), SurfaceView.class);
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceCreated(holder);
+		}
 	}
 
 	/** Runs the main looper while the libraries' worker threads talk to the server. */

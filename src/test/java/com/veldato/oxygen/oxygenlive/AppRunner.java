@@ -24,7 +24,9 @@ import com.veldato.oxygen.oxygenlive.models.other.Segment;
 import com.veldato.oxygen.oxygenlive.models.parsers.AppParserTest;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
@@ -105,6 +107,18 @@ public class AppRunner
                     return found;
             }
         return null;
+    }
+
+    /** Every view of the given class in the tree under v, depth first. */
+    public static <T extends View> List<T> findAll(View v, Class<T> type)
+    {
+        List<T> found = new ArrayList<T>();
+        if (type.isInstance(v))
+            found.add(type.cast(v));
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                found.addAll(findAll(((ViewGroup) v).getChildAt(i), type));
+        return found;
     }
 
     static void print(View v, String indent, StringBuilder out)

@@ -1,6 +1,7 @@
 package com.qualara.android.videoad.internal;
 
 import android.content.Context;
+import android.os.Handler;
 import android.view.Gravity;
 import android.widget.Toast;
 
@@ -83,7 +84,7 @@ public class RhythmToast extends Toast {
     public static Toast makeCenteredText(Context context, final CharSequence text, final int duration) {
         final Toast t = makeText(context, text, duration, 0,0,Gravity.CENTER);
         // Same timing rule as the resource-id variant: the 7.5 seconds count from creation.
-        t.getView().postDelayed(new Runnable()
+        new Handler().postDelayed(new Runnable()
         {
             public void run()
             {

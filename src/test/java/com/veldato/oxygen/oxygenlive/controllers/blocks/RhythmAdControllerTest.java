@@ -19,8 +19,7 @@ import com.veldato.oxygen.oxygenlive.AppViewControllerActivity;
 import java.io.ByteArrayOutputStream;
 import java.util.zip.GZIPOutputStream;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,17 +30,8 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class RhythmAdControllerTest {
 
-	private LocalAdServer ads;
-
-	@Before
-	public void startAdServer() throws Exception {
-		ads = new LocalAdServer(RuntimeEnvironment.getApplication());
-	}
-
-	@After
-	public void stopAdServer() {
-		ads.stop();
-	}
+	@Rule
+	public final LocalAdServer ads = new LocalAdServer();
 
 	/** Opens view 5201 holding one rhythmAd block of the given type; its "close" switches to view 4973. */
 	private AppViewControllerActivity openAd(String adType) throws Exception {

@@ -1,0 +1,110 @@
+package com.qualara.android.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.ImageView;
+
+import com.qualara.android.LocalAdServer;
+import com.veldato.oxygen.oxygenlive.AppRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/** The display-ad library's full-screen parts: a takeover, and the player of an ad's media. */
+@RunWith(RobolectricTestRunner.class)
+public class AdScreensTest {
+
+	@Rule
+	public final LocalAdServer ads = new LocalAdServer();
+
+	@Test
+	public void takeoverIsSetUpShownAcknowledgedAndItsArrowsStepThroughTheAdsPages() throws Exception {
+		ads.answer("/getAds", "text/xml", "<adResponse requestId='r5'>"
+				+ "<ad id='a5' title='Summer tour' url='" + ads.url("/takeover.html") + "'/></adResponse>");
+		ads.answer("/more.html", "text/html", "<p>Dates</p>");
+		Activity caller = Robolectric.setupActivity(Activity.class);
+		AdManager.setAppId("77");
+		AdView adView = new AdView(caller);
+		WebView web = adView.getWebView();
+		shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+		boolean[] ready = new boolean[1];
+		adView.setupNewTakeover(Configuration.ORIENTATION_PORTRAIT, "tour", new AdManager.TakeoverStatusListener() {
+			public void onTakeoverReady() {
+				ready[0] = true;
+			}
+
+			public void onNoAdAvailable() {
+			}
+
+			public void onSetupFails() {
+			}
+		});
+
+		assertTrue(ads.awaitRequest("GET /getAds?").matches("GET /getAds\\?appId=77&channel=interstitial&w=\\d+&h=\\d+&t=tour"));
+		LocalAdServer.await(() -> ready[0]);
+		// Robolectric's WebView keeps no history of its own: record each page as a browser does.
+		shadowOf(web).pushEntryToHistory(ads.url("/takeover.html"));
+		adView.startTakeover();
+
+		Intent start = shadowOf(caller).getNextStartedActivity();
+		assertEquals(TakeoverActivity.class.getName(), start.getComponent().getClassName());
+		assertEquals("Summer tour", start.getStringExtra("TITLE"));
+		TakeoverActivity takeover = Robolectric.buildActivity(TakeoverActivity.class, start).setup().get();
+		assertEquals("POST /adServed?requestId=r5&id=a5&channel=interstitial&completed=100.0&appId=77&v=2",
+				ads.awaitRequest("POST /adServed"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(takeover.getWindow().getDecorView(), adView.getRootView());
+
+		// A link in the ad opens in the takeover; the arrows then step back and forward.
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, ads.url("/more.html")));
+		LocalAdServer.await(() -> ads.url("/more.html").equals(shadowOf(web).getLastLoadedUrl()));
+		shadowOf(web).pushEntryToHistory(ads.url("/more.html"));
+		List<ImageView> images = AppRunner.findAll(takeover.getWindow().getDecorView(), ImageView.class);
+		ImageView back = images.get(images.size() - 2);
+		ImageView forward = images.get(images.size() - 1);
+		assertTrue(back.getDrawable().getIntrinsicWidth() > 0 && forward.getDrawable().getIntrinsicHeight() > 0);
+		back.performClick();
+		assertEquals(ads.url("/takeover.html"), web.getUrl());
+		forward.performClick();
+		assertEquals(ads.url("/more.html"), web.getUrl());
+		assertTrue(!takeover.isFinishing());
+	}
+
+	@Test
+	public void adMediaPlayerPlaysTheMediaThenCloses() throws Exception {
+		String media = ads.url("/spring.mp4");
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		// As AdView starts it for an ad's video.
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaPlayerActivity.class)
+				.putExtra("MEDIA_URL", media).putExtra("MEDIA_TYPE", 1);
+		MediaPlayerActivity player = Robolectric.buildActivity(MediaPlayerActivity.class, intent).setup().get();
+		LocalAdServer.createSurface(player);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(DataSource.toDataSource(media), shadowOf(players.get(0)).getDataSource());
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());
+		assertTrue(!player.isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertTrue(player.isFinishing());
+	}
+}

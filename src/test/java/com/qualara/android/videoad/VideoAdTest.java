@@ -1,0 +1,135 @@
+package com.qualara.android.videoad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.qualara.android.LocalAdServer;
+import com.veldato.oxygen.oxygenlive.AppRunner;
+
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+/** The video-ad player, started by AdManager.playVideo as the app's pre-roll does, against a local ad server. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoAdTest {
+
+	@Rule
+	public final LocalAdServer ads = new LocalAdServer();
+	private String content;
+	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+
+	@Before
+	public void setUp() throws Exception {
+		content = ads.url("/shows/evening.mp4");
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+	}
+
+	/** A 2 s ad with a web action, in a session stream played before the content. */
+	private void serveAd() throws Exception {
+		ads.answer("/getAds", "text/xml", "<adResponse requestId='v1' session-url='"
+				+ URLEncoder.encode(ads.url("/session.mp4?s=1"), "UTF-8") + "'>"
+				+ "<ad id='ad1' duration='2'><ad-element type='url'><action info='"
+				+ URLEncoder.encode("http://127.0.0.1/tickets", "UTF-8") + "'/></ad-element></ad></adResponse>");
+	}
+
+	/** Plays the show as PlayVideoRhythmScript does and brings up the player with its surface. */
+	private MediaPlayerActivity play() {
+		AdManager.setAppId("123");
+		AdManager.playVideo(RuntimeEnvironment.getApplication(), new VideoInfoObject(content, "Evening show"));
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		MediaPlayerActivity player = Robolectric.buildActivity(MediaPlayerActivity.class, intent).setup().get();
+		LocalAdServer.createSurface(player);
+		return player;
+	}
+
+	private static TextView textShowing(MediaPlayerActivity player, String text) {
+		for (TextView view : AppRunner.findAll(player.getWindow().getDecorView(), TextView.class)) {
+			if (view.isShown() && text.contentEquals(view.getText())) {
+				return view;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void preRollPlaysWithItsBarThenTheContentAndEachIsAcknowledged() throws Exception {
+		serveAd();
+		MediaPlayerActivity player = play();
+
+		assertTrue(ads.awaitRequest("GET /getAds").contains("&appId=123&url=" + URLEncoder.encode(content, "UTF-8")
+				+ "&channel=video&delivery=progressiveDownload&v=3&rtype=download&link_type="));
+		LocalAdServer.await(() -> !players.isEmpty() && shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.STARTED);
+		assertEquals(DataSource.toDataSource(ads.url("/session.mp4?s=1&start_index=0&end_index=0")),
+				shadowOf(players.get(0)).getDataSource());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		assertTrue(textShowing(player, "Coming up: Evening show") != null);
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertEquals("POST /adServed?requestId=v1&id=ad1&completed=100.0&carrier=123",
+				ads.awaitRequest("POST /adServed?requestId=v1&id=ad1"));
+		LocalAdServer.await(() -> shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.STARTED);
+		assertEquals(DataSource.toDataSource(content), shadowOf(players.get(0)).getDataSource());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		assertEquals("POST /adServed?requestId=v1&id=-1&completed=100.0&carrier=123",
+				ads.awaitRequest("POST /adServed?requestId=v1&id=-1"));
+		assertTrue(player.isFinishing());
+	}
+
+	@Test
+	public void infoButtonAloneOpensTheAdsButtonsAndTheWebButtonOpensTheSite() throws Exception {
+		serveAd();
+		MediaPlayerActivity player = play();
+		LocalAdServer.await(() -> !players.isEmpty() && shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.STARTED);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+
+		// In tree order: the web and call buttons of the row, then the info button.
+		List<ImageButton> buttons = AppRunner.findAll(player.getWindow().getDecorView(), ImageButton.class);
+		ImageButton web = buttons.get(0);
+		ImageButton info = buttons.get(2);
+		View row = (View) web.getParent();
+		assertEquals(View.VISIBLE, info.getVisibility());
+		assertEquals(View.INVISIBLE, row.getVisibility());
+		assertTrue(info.getLayoutParams().width > 0 && info.getLayoutParams().height > 0);
+
+		info.performClick();
+		assertEquals(View.VISIBLE, row.getVisibility());
+		web.performClick();
+		Intent site = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, site.getAction());
+		assertEquals("http://127.0.0.1/tickets", site.getDataString());
+		assertEquals("POST /adClicked?requestId=v1&id=ad1&action=1&v=2&carrier=123", ads.awaitRequest("POST /adClicked"));
+	}
+
+	@Test
+	public void networkErrorShowsItsMessageAndClosesThePlayer() throws Exception {
+		ads.answer("/getAds", 503, new byte[0]);
+		MediaPlayerActivity player = play();
+
+		LocalAdServer.await(player::isFinishing);
+		assertEquals("A network error has occurred", ShadowToast.getTextOfLatestToast());
+		assertTrue(players.isEmpty());
+	}
+}
