@@ -46,9 +46,17 @@ public class LocalAdServer extends ExternalResource {
 				.putString("RHYTHM_DISPLAY_AD_BASE_URL", url("")).commit();
 	}
 
+	/** Also clears the interruption that a pre-roll left during its ad marks the process with: the next test's app starts afresh. */
 	@Override
 	protected void after() {
 		server.stop(0);
+		try {
+			java.lang.reflect.Field interrupted = com.qualara.android.videoad.AdManager.class.getDeclaredField("adInterrupted");
+			interrupted.setAccessible(true);
+			interrupted.setBoolean(null, false);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	public String url(String path) {
