@@ -1,6 +1,7 @@
 package com.veldato.oxygen.oxygenlive.managers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -9,6 +10,7 @@ import android.view.ViewGroup;
 import com.veldato.oxygen.oxygenlive.AppResource;
 import com.veldato.oxygen.oxygenlive.AppViewControllerActivity;
 import com.veldato.oxygen.oxygenlive.AppRunner;
+import com.veldato.oxygen.oxygenlive.models.other.scripts.ScriptTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +29,7 @@ public class FacebookMgrTest {
             + "<block id='31003' type='text' text='Facebook'><event name='tap' method='blockDialog29085Tap0'/></block>"
             + "<view id='4994'><segment anchor='top'/><segment anchor='middle'/><segment anchor='bottom'/></view>"
             + "<view id='4979'><event name='facebookLoginFailure' method='view4979FacebookLoginFailure'/>"
+            + "<event name='facebookStatusUpdateFailure' method='view4979FacebookLoginFailure'/>"
             + "<segment anchor='top'/><segment anchor='middle'><block id='31003'/></segment>"
             + "<segment anchor='bottom'/></view></app>";
 
@@ -41,6 +44,18 @@ public class FacebookMgrTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals(View.GONE, loggingIn.getVisibility());
+        assertEquals("Facebook login unsuccessful.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    /** A post that is not silent asks for the login first; refused, it ends in the view's facebookStatusUpdateFailure steps. */
+    @Test
+    public void postWithoutSessionRunsTheStatusUpdateFailureSteps() throws Exception {
+        AppViewControllerActivity activity = AppRunner.openView(APP_XML, "4979");
+
+        assertTrue(ScriptTest.run(activity, "action", "facebook_post", "prompt", "Share", "linkUrl", "http://localhost:8000/"));
+        ShadowLooper.idleMainLooper();
+
         assertEquals("Facebook login unsuccessful.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }

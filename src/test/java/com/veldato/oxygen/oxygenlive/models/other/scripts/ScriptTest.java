@@ -115,7 +115,7 @@ public class ScriptTest
     }
 
     /** Builds a step as a caller does and runs it as EventHandler.runScripts runs a step that is no switch. */
-    static boolean run(Activity on, String... keysAndValues)
+    public static boolean run(Activity on, String... keysAndValues)
     {
         return Script.getScriptWithDict(step(keysAndValues)).execIfEnabled(on);
     }
