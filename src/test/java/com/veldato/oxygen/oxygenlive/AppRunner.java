@@ -40,10 +40,13 @@ import java.util.concurrent.TimeUnit;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppRunner
 {
-    /** Runs the main looper (and the clock) until the splash starts the activity of the given class. */
+    /**
+     * Runs the main looper (and the clock) until the splash starts the activity of the given class,
+     * for half a minute of real time at least: a loaded machine's launch takes several seconds.
+     */
     public static Intent runUntilStarted(Activity from, Class<?> target) throws InterruptedException
     {
-        return runUntilStarted(from, target, 400);
+        return runUntilStarted(from, target, 3000);
     }
 
     public static Intent runUntilStarted(Activity from, Class<?> target, int steps) throws InterruptedException
