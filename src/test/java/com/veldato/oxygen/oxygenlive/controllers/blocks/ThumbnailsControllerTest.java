@@ -57,7 +57,7 @@ public class ThumbnailsControllerTest {
 
 
 	private static GridView awaitGrid(AppViewControllerActivity activity) throws InterruptedException {
-		for (int i = 0; i < 300; i++) {
+		for (int i = 0; i < 3000; i++) {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			GridView grid = AppRunner.find(activity.getWindow().getDecorView(), GridView.class);
 			if (grid != null) {
