@@ -14,14 +14,19 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.veldato.oxygen.oxygenlive.controllers.blocks.ChatBlocksTest;
 import com.veldato.oxygen.oxygenlive.managers.DictMgr;
 
 import com.sun.net.httpserver.HttpServer;
+
+import example.broadcaster.SignIn;
+import example.chat.ChatServer;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -396,6 +401,46 @@ public class ScreenFlowTest
         assertEquals("4995", tapText(block(29183), "Chats"));
         tapButton(29112, 0);
         assertTrue(shown(top().findViewById(4988)));
+    }
+
+    @Test
+    public void guestAndBroadcasterCommentsShowInTheGuestChat() throws Exception
+    {
+        ChatServer chat = new ChatServer(new SignIn(new File(SignIn.DEFAULT_DIR))).start(0);
+        String savedChat = System.setProperty("oxygenlive.chat.url", chat.getBaseUrl());
+        String savedBroadcaster = System.setProperty("oxygenlive.broadcaster.url", chat.getBaseUrl());
+        try {
+            liveChat();
+            AppRunner.find(block(29515), EditText.class).setText("viewer@broadcaster.example");
+            EditText password = (EditText) block(29515).findViewById(R.id.EditText02);
+            password.setText("open-sesame");
+            ChatBlocksTest.pressEnter(password);
+            ChatBlocksTest.waitFor(() -> password.isEnabled() && DictMgr.getInstance().getDictValueForKey("nbcToken") != null);
+
+            assertEquals("4980", link(29504, "script:guest"));
+            TextView name = AppRunner.find(block(29094), EditText.class);
+            name.setText("Ann");
+            name.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+            assertEquals("4990", follow());
+            tapButton(29236, 0);
+            EditText comment = AppRunner.find(top().findViewById(4988), EditText.class);
+            ChatBlocksTest.pressEnter(comment);
+            comment.setText("Hi all");
+            ChatBlocksTest.pressEnter(comment);
+            assertTrue(!shown(top().findViewById(4988)));
+            assertEquals("Ann: Hi all", ChatBlocksTest.waitForRow(block(29516), 0));
+
+            EditText nbc = AppRunner.find(block(29517), EditText.class);
+            nbc.setText("Signed in");
+            ChatBlocksTest.pressEnter(nbc);
+            assertEquals("Test Viewer: Signed in", ChatBlocksTest.waitForRow(block(29516), 1));
+            assertEquals(1, chat.getRequests().stream().filter(r -> r.startsWith("POST /comments/")).count());
+        } finally {
+            screens.peek().pause();
+            System.setProperty("oxygenlive.chat.url", savedChat);
+            System.setProperty("oxygenlive.broadcaster.url", savedBroadcaster);
+            chat.stop();
+        }
     }
 
     @Test
