@@ -34,6 +34,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipInputStream;
 
+import com.veldato.oxygen.oxygenlive.managers.SqlUpdateMgr;
+import com.veldato.oxygen.oxygenlive.managers.UpdateMgr;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -112,7 +115,9 @@ public class UpdateLaunchTest {
 
     /** Leaves a fresh install behind: the next test's launch must not find these databases. */
     @After
-    public void stop() {
+    public void stop() throws InterruptedException {
+        // the launch's update chain ends before its files go
+        runUntil(() -> !UpdateMgr.getInstance().isActive() && !SqlUpdateMgr.getInstance().isActive());
         server.stop(0);
         AppResource.getInstance().cancelViewTimer();
         LaunchTest.delete(new File(AppResource.getDocumentsPathForFile("")));
