@@ -67,7 +67,8 @@ public class UpdateLaunchTest {
 
     /**
      * Holds the starter of each update poll until the poll's timer thread has ended, as a busy
-     * machine may: the first poll then always runs before its starter goes on.
+     * machine may: the first poll then always runs before its starter goes on. A timer started
+     * meanwhile elsewhere (the background check's, which never ends) holds it 5 s at most.
      */
     @Implements(AppResource.class)
     public static class ShadowPollFirst extends ShadowApplication {
@@ -79,7 +80,7 @@ public class UpdateLaunchTest {
             reflector(Starter.class, real).createUpdateTimer(task);
             for (Thread t : Thread.getAllStackTraces().keySet())
                 if (!before.contains(t) && t.getName().startsWith("Timer-"))
-                    t.join(20000);
+                    t.join(5000);
         }
     }
 
