@@ -211,6 +211,7 @@ public class PickerController extends BlockViewController {
 	
 	private void resetButtonPressed() {
 		isResetPressed = true;
+		mQueryFilters.clear();
 		this.refresh();
 	}
 

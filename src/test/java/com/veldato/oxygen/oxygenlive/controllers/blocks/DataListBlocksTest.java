@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,7 +37,8 @@ public class DataListBlocksTest {
 			+ "<field name='id'/><field name='name'/><field name='cuisine'/><field name='region'/></table></dataSource>"
 			+ "<block id='29601' type='categoryList' dataSource='/9001/restaurant' category='/9001/restaurant/cuisine'/>"
 			+ "<block id='29602' type='picker' dataSource='/9001/restaurant' showHeading='yes'>"
-			+ "<setting title='Cuisine' field='/9001/restaurant/cuisine'/><setting title='Region' field='/9001/restaurant/region'/></block>"
+			+ "<setting title='Cuisine' field='/9001/restaurant/cuisine'/><setting title='Region' field='/9001/restaurant/region'/>"
+			+ "<setting title='Restaurant' field='/9001/restaurant/name'/></block>"
 			+ "<block id='29603' type='formattedList' dataSource='/9001/restaurant' markup='&lt;b&gt;[[ds:/9001/restaurant/name]]&lt;/b&gt;'/>"
 			+ "<block id='29604' type='locationsList'/><block id='29605' type='toDoList'/>"
 			+ "<block id='29606' type='list' dataSource='/9001/restaurant' headline='[[ds:/9001/restaurant/name]]'/>"
@@ -87,14 +90,27 @@ public class DataListBlocksTest {
 	}
 
 	@Test
-	public void pickerListsTheNextLevelOfThePickedValue() throws Exception {
+	public void pickerListsTheNextLevelOfThePickedValueAndResetsToTheFirst() throws Exception {
 		ListView list = open("5202");
+		View picker = (View) list.getParent().getParent();
 		shadowOf(list).populateItems();
+		List<String> cuisines = rows(list);
 
-		shadowOf(list).performItemClick(rows(list).indexOf("Italian"));
+		shadowOf(list).performItemClick(cuisines.indexOf("Italian"));
 		AppRunner.settle();
-
 		assertEquals(Arrays.asList("Sicily", "Tuscany"), rows(list));
+		shadowOf(list).performItemClick(rows(list).indexOf("Tuscany"));
+		AppRunner.settle();
+		assertEquals(Arrays.asList("Trattoria"), rows(list));
+
+		AppRunner.find(picker, Button.class).performClick();
+		AppRunner.settle();
+		assertEquals(cuisines, rows(list));
+		assertEquals("Cuisine", String.valueOf(AppRunner.find(picker, TextView.class).getText()));
+		shadowOf(list).performItemClick(rows(list).indexOf("Japanese"));
+		AppRunner.settle();
+		assertEquals(Arrays.asList("Kyoto"), rows(list));
+		assertEquals("Region", String.valueOf(AppRunner.find(picker, TextView.class).getText()));
 	}
 
 	@Test
