@@ -1,5 +1,5 @@
 -- Source of the bundled database of data source 1350 ("OL Shows Android").
--- Built into src/main/assets/db/dbsCompressed.zip as 1350.db (see README, "Bundled data").
+-- Built into src/main/assets/db/dbsCompressed.zip as 1350.db (see README, "The app's data").
 -- Dates are GMT text, yyyy-MM-dd HH:mm:ss, as the app's filters compare them.
 -- Feed, image and video addresses are on the content server stand-in (stubs/content, port 8000).
 CREATE TABLE __meta_data (key TEXT, value TEXT);
@@ -12,11 +12,11 @@ INSERT INTO show VALUES ('1', 'Morning Talk', 'Morning Talk', 'mf_523_9688.png',
 INSERT INTO show VALUES ('2', 'Style Hour', 'Style Hour', 'mf_523_9694.png', 'mf_523_9696.png', 'http://localhost:8000/galleries/style-hour.xml', 'Text STYLE to 55555 for chat reminders.', '#stylehour');
 INSERT INTO show VALUES ('3', 'Night Dish', 'Night Dish', 'mf_523_9700.png', 'mf_523_9708.png', 'http://localhost:8000/galleries/night-dish.xml', 'Text DISH to 55555 for chat reminders.', '#nightdish');
 
--- Morning Talk's marathon (event 5) is on air now; the others are upcoming (2030) or past.
+-- Morning Talk's marathon (event 5) is on air now; the others are upcoming (2090s) or past.
 CREATE TABLE event (id TEXT, showid TEXT, starttime TEXT, endtime TEXT);
-INSERT INTO event VALUES ('1', '1', '2030-01-07 13:00:00', '2030-01-07 14:00:00');
-INSERT INTO event VALUES ('2', '2', '2030-01-08 18:00:00', '2030-01-08 19:00:00');
-INSERT INTO event VALUES ('3', '3', '2030-01-09 02:00:00', '2030-01-09 03:00:00');
+INSERT INTO event VALUES ('1', '1', '2090-01-07 13:00:00', '2090-01-07 14:00:00');
+INSERT INTO event VALUES ('2', '2', '2090-01-08 18:00:00', '2090-01-08 19:00:00');
+INSERT INTO event VALUES ('3', '3', '2090-01-09 02:00:00', '2090-01-09 03:00:00');
 INSERT INTO event VALUES ('4', '1', '2011-06-01 13:00:00', '2011-06-01 14:00:00');
 INSERT INTO event VALUES ('5', '1', '2020-01-01 00:00:00', '2099-01-01 00:00:00');
 INSERT INTO event VALUES ('6', '1', '2026-11-30 13:00:00', '2026-11-30 14:00:00');

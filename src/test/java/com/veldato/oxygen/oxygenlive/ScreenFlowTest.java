@@ -270,7 +270,7 @@ public class ScreenFlowTest
         waitFor(() -> shown(top().findViewById(29039)));
         assertEquals("4979", tapButton(29039, 0));
         assertTrue(texts(block(29503)).contains("Live Chat!"));
-        assertTrue(texts(list(29514)).startsWith("2020-01-01 00:00:00|2030-01-07 13:00:00|"));
+        assertTrue(texts(list(29514)).startsWith("2020-01-01 00:00:00|2090-01-07 13:00:00|"));
         assertEquals("4967", backKey());
         assertEquals("4965", tapText(block(29013), "Shows"));
         assertEquals(3, list(29003).getAdapter().getCount());
