@@ -44,10 +44,6 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
         }
     }
 
-    public final Item getItem(int position) {
-        return mItems.get(position);
-    }
-
     protected void setLastFocusedIndex(int lastFocusedIndex) {
         mLastFocusedIndex = lastFocusedIndex;
     }

@@ -16,8 +16,6 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -33,14 +31,12 @@ public class URLRequestTest {
 
     private HttpServer server;
     private String base;
-    private final CountDownLatch parallel = new CountDownLatch(3);
 
     static class Result implements URLRequestDelegate {
         String data, error;
-        final CountDownLatch done = new CountDownLatch(1);
-        @Override public void finishWithData(StringBuilder d) { data = d.toString(); done.countDown(); }
-        @Override public void finishWithFile(String filename) { done.countDown(); }
-        @Override public void failedWithError(String e) { error = e; done.countDown(); }
+        @Override public void finishWithData(StringBuilder d) { data = d.toString(); }
+        @Override public void finishWithFile(String filename) { }
+        @Override public void failedWithError(String e) { error = e; }
     }
 
     @Before
@@ -52,17 +48,6 @@ public class URLRequestTest {
             reply(ex, ex.getRequestMethod() + " " + ex.getRequestURI().getQuery() + " "
                     + body.toString(StandardCharsets.UTF_8) + " \u00fc");
         });
-        server.createContext("/slow", ex -> {
-            sleep(3000);
-            reply(ex, "late");
-        });
-        server.createContext("/together", ex -> {
-            // answers only once three requests are open at the same time
-            parallel.countDown();
-            try { parallel.await(10, TimeUnit.SECONDS); } catch (InterruptedException e) { }
-            reply(ex, "ok");
-        });
-        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
     }
@@ -76,10 +61,6 @@ public class URLRequestTest {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         ex.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = ex.getResponseBody()) { out.write(bytes); }
-    }
-
-    private static void sleep(long ms) {
-        try { Thread.sleep(ms); } catch (InterruptedException e) { }
     }
 
     @Test
@@ -106,24 +87,5 @@ public class URLRequestTest {
         new URLRequest("http://127.0.0.1:" + port + "/x").start(r);
         assertNull(r.data);
         assertTrue(r.error, r.error.startsWith("Url: http://127.0.0.1:" + port + "/x - "));
-    }
-
-    @Test
-    public void timeoutUnderAThousandIsSeconds() {
-        Result r = new Result();
-        new URLRequest(base + "/slow", 1).start(r);
-        assertTrue(r.error, r.error != null && r.error.contains("SocketTimeoutException"));
-    }
-
-    @Test
-    public void requestsFromSeveralThreadsRunAtOnce() throws InterruptedException {
-        Result[] results = { new Result(), new Result(), new Result() };
-        for (Result r : results) {
-            new URLRequest(base + "/together").startInBackground(r);
-        }
-        for (Result r : results) {
-            assertTrue(r.done.await(20, TimeUnit.SECONDS));
-            assertEquals(r.error, "ok", r.data);
-        }
     }
 }

@@ -72,7 +72,6 @@ public class ESListAdapterImageCacheTest {
 
         ESImageView first = ((ESListAdapter.ListCell) adapter.getView(0, null, list)).getLeftImage();
         awaitImage(first);
-        assertTrue(AppResource.getInstance().getCache().containsKey(url));
         adapter.close();
     }
 

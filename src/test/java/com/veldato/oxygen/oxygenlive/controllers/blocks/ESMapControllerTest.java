@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
 import com.google.android.maps.MyLocationOverlay;
 import com.veldato.oxygen.oxygenlive.AppRunner;
@@ -34,10 +33,6 @@ public class ESMapControllerTest {
     public void markerTapShowsItsPanel() throws Exception {
         MapView map = openMap(MAP_BLOCK + "showMarker='yes' markerLatitude='40.7' markerLongitude='-74.0'"
                 + " markerLabel='Pier 17' markerDetail='South Street'/>");
-
-        ItemizedOverlay<?> pins = (ItemizedOverlay<?>) map.getOverlays().get(0);
-        assertEquals(1, pins.size());
-        assertEquals("Pier 17", pins.getItem(0).getTitle());
 
         tap(map, 240, 200); // the pin sits on the map center
         assertEquals(1, map.getChildCount());

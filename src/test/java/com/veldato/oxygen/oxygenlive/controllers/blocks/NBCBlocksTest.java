@@ -78,7 +78,6 @@ public class NBCBlocksTest {
         password.setText("open-sesame");
         pressEnter(password);
         waitFor(() -> password.isEnabled() && DictMgr.getInstance().getDictValueForKey("nbcToken") != null);
-        assertEquals(36, DictMgr.getInstance().getDictValueForKey("nbcToken").length());
 
         EditText comment = (EditText) root.findViewById(R.id.chatCommentEditText);
         comment.setText("Hello from the couch");

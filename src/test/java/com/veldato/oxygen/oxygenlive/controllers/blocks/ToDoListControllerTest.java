@@ -14,6 +14,7 @@ import com.veldato.oxygen.oxygenlive.AppViewControllerActivity;
 import com.veldato.oxygen.oxygenlive.models.blocks.Block;
 import com.veldato.oxygen.oxygenlive.models.other.App;
 import com.veldato.oxygen.oxygenlive.models.other.ToDoItem;
+import com.veldato.oxygen.oxygenlive.models.other.scripts.ScriptTest;
 import com.veldato.oxygen.oxygenlive.views.ToDoItemEditView;
 
 import java.io.File;
@@ -26,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Adding an item from the to-do list's "Add Item..." row through its name and tag form. */
+/** The to-do list shows the items a todo_add step stored; its "Add Item..." row adds one through its name and tag form. */
 @RunWith(RobolectricTestRunner.class)
 public class ToDoListControllerTest {
 
@@ -36,10 +37,8 @@ public class ToDoListControllerTest {
 		for (ToDoItem old : new ToDoItem().allItemsInOrder()) {
 			old.delete();
 		}
-		// The list shows its item above its add row.
-		ToDoItem eggs = new ToDoItem();
-		eggs.setName("eggs");
-		eggs.save();
+		// The list shows the items a todo_add step stored (group 1 of each match) above its add row.
+		ScriptTest.run(null, "action", "todo_add", "text", "- eggs - ham", "pattern", "- (\\w+)", "tag", "deli");
 		ListView list = (ListView) AppRunner.find(openToDoList().getWindow().getDecorView(), ListView.class);
 		shadowOf(list).populateItems();
 
@@ -52,10 +51,12 @@ public class ToDoListControllerTest {
 
 		assertFalse(dialog.isShowing());
 		ArrayList<ToDoItem> items = new ToDoItem().allItemsInOrder();
-		assertEquals(2, items.size());
-		assertEquals("milk", items.get(1).getName());
-		assertEquals("shop", items.get(1).getTag());
-		assertEquals(3, list.getAdapter().getCount());
+		assertEquals(3, items.size());
+		assertEquals("ham", items.get(1).getName());
+		assertEquals("deli", items.get(1).getTag());
+		assertEquals("milk", items.get(2).getName());
+		assertEquals("shop", items.get(2).getTag());
+		assertEquals(4, list.getAdapter().getCount());
 	}
 
 	private static AppViewControllerActivity openToDoList() {
