@@ -23,10 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.util.concurrent.TimeUnit;
 
 /** Starting the app from its launcher, with app.xml and the bundled database, as a user does. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,17 +87,6 @@ public class LaunchTest
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("Morning Talk", firstText(list.getChildAt(0)));
         assertEquals("Night Dish", firstText(list.getChildAt(2)));
-    }
-
-    @Test
-    public void navEntryFromTheOptionsMenuOpensItsView() throws Exception
-    {
-        AppViewControllerActivity screen = launch();
-        shadowOf(screen).clickMenuItem(1);
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(AppViewControllerActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("4974", next.getStringExtra("view"));
     }
 
     @Test

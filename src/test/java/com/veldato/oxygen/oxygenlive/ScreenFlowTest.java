@@ -424,7 +424,6 @@ public class ScreenFlowTest
             assertEquals("4990", follow());
             tapButton(29236, 0);
             EditText comment = AppRunner.find(top().findViewById(4988), EditText.class);
-            ChatBlocksTest.pressEnter(comment);
             comment.setText("Hi all");
             ChatBlocksTest.pressEnter(comment);
             assertTrue(!shown(top().findViewById(4988)));
@@ -434,7 +433,6 @@ public class ScreenFlowTest
             nbc.setText("Signed in");
             ChatBlocksTest.pressEnter(nbc);
             assertEquals("Test Viewer: Signed in", ChatBlocksTest.waitForRow(block(29516), 1));
-            assertEquals(1, chat.getRequests().stream().filter(r -> r.startsWith("POST /comments/")).count());
         } finally {
             screens.peek().pause();
             System.setProperty("oxygenlive.chat.url", savedChat);

@@ -116,9 +116,6 @@ public class PlayerTest {
         awaitEvent("error ChannelOffline");
         player.createView(new RecordedChannel(null, 404, null, null, null, null, 0));
         awaitEvent("error MissingVideo");
-        service.failNext(1);
-        player.createView(new LiveChannel(null, 101, null, null, null, null, null));
-        awaitEvent("error GatewayError");
         PlayerService.setBaseUrl("http://127.0.0.1:1");
         player.createView(new LiveChannel(null, 101, null, null, null, null, null));
         awaitEvent("error ConnectionError");

@@ -22,6 +22,7 @@ import com.veldato.oxygen.oxygenlive.models.other.App;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -102,7 +103,9 @@ public class VelbeDexVideoControllerTest
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.GONE, bufferingText.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.media_controller).getVisibility());
+        // The live bar holds only the control that works: pause.
         ImageButton pause = (ImageButton) activity.findViewById(R.id.pause);
+        assertEquals(Arrays.asList(pause), AppRunner.findAll(activity.findViewById(R.id.media_controller), ImageButton.class));
         assertEquals(android.R.drawable.ic_media_pause, shadowOf(pause.getDrawable()).getCreatedFromResId());
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());
 

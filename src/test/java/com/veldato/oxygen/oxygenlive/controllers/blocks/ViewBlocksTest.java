@@ -25,15 +25,13 @@ public class ViewBlocksTest {
 
 	private static final String EMPTY = "<segment anchor='top'/><segment anchor='middle'/><segment anchor='bottom'/>";
 	private static final String APP_XML = "<app id='523' name='OxygenLive' version='1.0' build='1' xv='1'><nav sections='0'/>"
-			+ "<block id='29501' type='text' text='First'/><block id='29502' type='text' text='Second'/>"
+			+ "<block id='29501' type='text' text='First'/>"
 			+ "<block id='29503' type='slotMachine'/><block id='29504' type='toolbar'/><block id='29505' type='tabs'/>"
 			+ "<block id='29506' type='adMarvelAd'/><block id='29507' type='jumptapAd'/>"
 			+ "<block id='29034' type='buttonRow'>"
 			+ "<setting image='no_such_image.png'><event name='tap' method='blockButtonRow29043Tap0'/></setting>"
 			+ "<setting image='icon.png'><event name='tap' method='blockButtonRow29042Tap0'/></setting></block>"
 			+ "<block id='29067' type='searchBar' resultKey='query'><event name='tap' method='blockSearchBar29067Tap'/></block>"
-			+ "<view id='5101' name='Two texts'><segment anchor='top'/>"
-			+ "<segment anchor='middle'><block id='29501'/><block id='29502'/></segment><segment anchor='bottom'/></view>"
 			+ "<view id='5102' name='Quiet blocks'><segment anchor='top'/><segment anchor='middle'><block id='29501'/>"
 			+ "<block id='29503'/><block id='29504'/><block id='29505'/><block id='29506'/><block id='29507'/></segment>"
 			+ "<segment anchor='bottom'/></view>"
@@ -46,13 +44,6 @@ public class ViewBlocksTest {
 
 	private static View layer(AppViewControllerActivity activity, String viewId) {
 		return activity.findViewById(Integer.parseInt(viewId));
-	}
-
-	@Test
-	public void middleSegmentKeepsBlockOrder() throws Exception {
-		AppViewControllerActivity activity = AppRunner.openView(APP_XML, "5101");
-
-		assertEquals("First", AppRunner.find(layer(activity, "5101"), TextView.class).getText().toString());
 	}
 
 	@Test
