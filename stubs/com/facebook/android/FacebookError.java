@@ -7,8 +7,4 @@ package com.facebook.android;
 
 public class FacebookError extends Throwable {
     private static final long serialVersionUID = 1L;
-
-    public FacebookError(String message) {
-        super(message);
-    }
 }

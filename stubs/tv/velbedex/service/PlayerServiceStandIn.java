@@ -170,7 +170,6 @@ public class PlayerServiceStandIn {
 			all.add(c);
 		}
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
-		m.put("total", (double) all.size());
 		m.put("channels", all.subList(Math.min(start, all.size()), Math.min(start + count, all.size())));
 		return m;
 	}
@@ -210,8 +209,8 @@ public class PlayerServiceStandIn {
 	}
 
 	/**
-	 * Plain AMF0 for the stand-in: numbers (0), booleans (1), strings (2), objects (3, as maps),
-	 * null (5) and strict arrays (10, as lists).
+	 * Plain AMF0 for the stand-in: numbers (0), strings (2), objects (3, as maps) and null (5), and
+	 * in answers also booleans (1) and strict arrays (10, as lists).
 	 */
 	static class Amf {
 		static List<Object> readAll(byte[] data) throws IOException {
@@ -226,7 +225,6 @@ public class PlayerServiceStandIn {
 		private static Object read(DataInputStream in, int type) throws IOException {
 			switch (type) {
 			case 0: return in.readDouble();
-			case 1: return in.readUnsignedByte() != 0;
 			case 2: return readUtf(in);
 			case 3: {
 				Map<String, Object> m = new LinkedHashMap<String, Object>();
@@ -240,14 +238,6 @@ public class PlayerServiceStandIn {
 				}
 			}
 			case 5: case 6: return null;
-			case 10: {
-				int n = in.readInt();
-				List<Object> l = new ArrayList<Object>();
-				for (int i = 0; i < n; i++) {
-					l.add(read(in, in.readUnsignedByte()));
-				}
-				return l;
-			}
 			default: throw new IOException("AMF0 type " + type + " not handled");
 			}
 		}

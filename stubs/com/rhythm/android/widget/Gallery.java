@@ -13,16 +13,8 @@ import android.widget.SpinnerAdapter;
 /** android.widget.Gallery that also takes a Rhythm item click listener. */
 public class Gallery extends android.widget.Gallery implements AdapterView<SpinnerAdapter> {
 
-	public Gallery(Context context) {
-		super(context);
-	}
-
 	public Gallery(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public Gallery(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	/** Tapped items are reported with this gallery as the parent. */

@@ -76,18 +76,8 @@ public class PhotoGallery extends Gallery {
 		}
 	};
 
-	public PhotoGallery(Context context) {
-		super(context);
-		super.setOnItemSelectedListener(mSelectionWatcher);
-	}
-
 	public PhotoGallery(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		super.setOnItemSelectedListener(mSelectionWatcher);
-	}
-
-	public PhotoGallery(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		super.setOnItemSelectedListener(mSelectionWatcher);
 	}
 
