@@ -161,6 +161,7 @@ public final class AdView extends FrameLayout {
 
     // Are we waiting on the refresh timer?
     private boolean waitingOnRefresh;
+    private Runnable refreshRunnable;
 
     // How often we refresh the ad in Ms
     private int refreshInterval;
@@ -498,7 +499,7 @@ public final class AdView extends FrameLayout {
             if (refreshInterval > 0) {
             	// This runnable sets up auto-refresh
                 waitingOnRefresh = true;
-                postHandler.postDelayed(new Runnable() {
+                refreshRunnable = new Runnable() {
                     public void run() {
                         // If they haven't stopped refresh since the original 
                         // request, fire new request
@@ -506,7 +507,8 @@ public final class AdView extends FrameLayout {
                         	refreshAdInt(targeting);
                         }
                     }
-                }, refreshInterval);
+                };
+                postHandler.postDelayed(refreshRunnable, refreshInterval);
             }
         }
     }
@@ -542,7 +544,7 @@ public final class AdView extends FrameLayout {
     		uri = uri.substring(0, uri.length() - 1);
     	}
     	
-    	if(!uri.startsWith("http://")) {
+    	if(!uri.startsWith("http://") && !uri.startsWith("https://")) {
     		uri = "http://" + uri;
     	}
     	
@@ -579,7 +581,7 @@ public final class AdView extends FrameLayout {
         // Collect targeting stuff---in this case the zone name if there is one
         ArrayList<String> targetingParams = new ArrayList<String>();
         if (zone != null) {
-        	targetingParams.add(URLEncoder.encode(zone));
+        	targetingParams.add(zone);
         }
         
         // Basic uri and app id
@@ -813,26 +815,25 @@ public final class AdView extends FrameLayout {
     /*
      * Called when we actually got an ad for a request
      */
-    private void gotAdDetails(String requestId, String title, String url, String id){
+    private void gotAdDetails(String requestId, String title, final String url, String id){
         this.requestId = requestId;
         this.title = title;
         this.adid = id;
-        this.setupWebviewForLoad();
         this.postHandler.post(new Runnable() {
             public void run() {
+                setupWebviewForLoad();
                 if (AdView.this.listener != null) {
                     AdView.this.listener.onAdReceived(AdView.this);
                 }
+                webView.loadUrl(url);
             }
         });
-        webView.loadUrl(url);
     }
     
     /*
      * Called when we actually got an ad for a request as html
      */
-    private void gotAdDetails(String html, String ctype, String encoding) {
-    	this.setupWebviewForLoad();
+    private void gotAdDetails(final String html, final String ctype, final String encoding) {
     	this.adid = null;
         this.requestId = null;
     	
@@ -844,7 +845,12 @@ public final class AdView extends FrameLayout {
             }
         });
     	
-    	webView.loadData(html, ctype, encoding);
+    	this.postHandler.post(new Runnable() {
+            public void run() {
+                setupWebviewForLoad();
+                webView.loadData(html, ctype, encoding);
+            }
+        });
     }
 
     /*
@@ -952,7 +958,8 @@ public final class AdView extends FrameLayout {
 			
 			// create the email creation dialog and start it
 			Intent i = new Intent(Intent.ACTION_SEND);
-			i.putExtra(Intent.EXTRA_EMAIL, toAddr);
+			i.setType("message/rfc822");
+			i.putExtra(Intent.EXTRA_EMAIL, new String[] { toAddr });
 			i.putExtra(Intent.EXTRA_SUBJECT, subj);
 			i.putExtra(Intent.EXTRA_TEXT, body);
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1010,9 +1017,15 @@ public final class AdView extends FrameLayout {
                 return true;
             }
 
+            private boolean loadFailed;
+
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
+                if(loadFailed) {
+                    loadFailed = false;
+                    return;
+                }
                 refreshSuccess();
                 
                 if(!bIsTakeover) {
@@ -1024,6 +1037,7 @@ public final class AdView extends FrameLayout {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
+                loadFailed = true;
                 refreshFails(errorCode);
             }
         });
@@ -1138,7 +1152,7 @@ public final class AdView extends FrameLayout {
 								}
 								
 								@Override
-								public void onGotAdDetails(String reqId, String title, String url, String id) {
+								public void onGotAdDetails(String reqId, String title, final String url, String id) {
 									requestId = reqId;
 									AdView.this.title = title;
 									adid = id;
@@ -1148,7 +1162,11 @@ public final class AdView extends FrameLayout {
 										    bOutstandingAdRequest = false;
 										}
 									} catch (Exception e) {}
-									setupTakeoverInt(url);
+									postHandler.post(new Runnable() {
+										public void run() {
+											setupTakeoverInt(url);
+										}
+									});
 								}
 							});
 						}
@@ -1197,7 +1215,9 @@ public final class AdView extends FrameLayout {
 				} catch (Exception e) {}
 				postHandler.post(new Runnable() {
 					public void run() {
-						takeoverListener.onSetupFails();
+						if (takeoverListener != null) {
+							takeoverListener.onSetupFails();
+						}
 					}
 				});
 			}
@@ -1211,7 +1231,9 @@ public final class AdView extends FrameLayout {
 				} catch (Exception e) {}
 				postHandler.post(new Runnable() {
 					public void run() {
-						takeoverListener.onNoAdAvailable();
+						if (takeoverListener != null) {
+							takeoverListener.onNoAdAvailable();
+						}
 					}
 				});
 			}
@@ -1405,8 +1427,20 @@ public final class AdView extends FrameLayout {
 	}
 	
 	@Override
+    protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if(refreshRunnable != null && refreshInterval > 0) {
+			postHandler.removeCallbacks(refreshRunnable);
+			postHandler.postDelayed(refreshRunnable, refreshInterval);
+		}
+	}
+
+	@Override
     protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
+		if(refreshRunnable != null) {
+			postHandler.removeCallbacks(refreshRunnable);
+		}
 		System.err.println("adview detached: " + adType + "/" + this);
 	}
 	
@@ -1590,11 +1624,16 @@ public final class AdView extends FrameLayout {
 				
 				// Load the click in the embedded web view if requested
 				if(loadClicksInWebview) {
-		    		// Only log the click for the first page in the web view
-		    		if(!webview.canGoBack()) {
-		    			loggingWrapper(AD_ACTION_AD_CLICKED);
-		    		}
-		    		webview.loadUrl(finalUrl);
+					final String clickUrl = finalUrl;
+					postHandler.post(new Runnable() {
+						public void run() {
+				    		// Only log the click for the first page in the web view
+				    		if(!webview.canGoBack()) {
+				    			loggingWrapper(AD_ACTION_AD_CLICKED);
+				    		}
+				    		webview.loadUrl(clickUrl);
+						}
+					});
 		    		finish();
 				} else {
 		    		loggingWrapper(AD_ACTION_AD_CLICKED);
