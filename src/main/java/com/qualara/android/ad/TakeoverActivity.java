@@ -201,6 +201,10 @@ public class TakeoverActivity extends Activity
 	protected void onDestroy() {
 		super.onDestroy();
 
+		if (closeTimer != null) {
+			closeTimer.cancel();
+		}
+
 		// Detaches the shared AdView so it is not left inside this destroyed activity's layout.
 		if (adView != null) {
 			ViewParent vp = adView.getParent();
@@ -339,6 +343,12 @@ public class TakeoverActivity extends Activity
 
 		InputStream is = loader.getResourceAsStream(BASE_RES_DIR + filename);
 		BitmapDrawable bmpD = new BitmapDrawable(is);
+		if (is != null) {
+			try {
+				is.close();
+			} catch (Exception e) {
+			}
+		}
 		bmpD.setTargetDensity((int)(dMetrics.densityDpi * DENSITY_MULTIPLIER));
 		return bmpD;
 	}
@@ -495,7 +505,7 @@ public class TakeoverActivity extends Activity
 			if (uri.endsWith("/")) {
 				uri = uri.substring(0, uri.length() - 1);
 			}
-			if (!uri.startsWith("http://")) {
+			if (!uri.startsWith("http://") && !uri.startsWith("https://")) {
 				uri = "http://" + uri;
 			}
 			return uri;
@@ -540,6 +550,7 @@ public class TakeoverActivity extends Activity
 					} catch (Exception e) {
 					}
 				}
+				client.getConnectionManager().shutdown();
 			}
 		}
 	}
