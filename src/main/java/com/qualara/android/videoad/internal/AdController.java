@@ -229,7 +229,7 @@ public class AdController implements View.OnClickListener, View.OnTouchListener 
 		// Slides the coming-up banner upward by one parent height. Only when it ends is the text
 		// hidden.
 		comingUpExitAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF,
-				1.0f, Animation.RELATIVE_TO_SELF, 1.0f, Animation.ABSOLUTE, 0.0f, Animation.RELATIVE_TO_PARENT, -1.0f);
+				0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.ABSOLUTE, 0.0f, Animation.RELATIVE_TO_PARENT, -1.0f);
 		comingUpExitAnimation.setDuration(500);
 		comingUpExitAnimation.setAnimationListener(new Animation.AnimationListener() {
 
@@ -542,7 +542,8 @@ public class AdController implements View.OnClickListener, View.OnTouchListener 
 	private BaseBean populateAdBean(final Element adElement, final Context ctx) {
 		Ad ad = new Ad();
 		ad.id = adElement.getStringAttribute("id");
-		ad.duration = adElement.getNumericAttribute("duration") * 1000;
+		Double duration = adElement.getNumericAttribute("duration");
+		ad.duration = duration != null ? duration.doubleValue() * 1000 : 0;
 
 		AdElementWalker walker = new AdElementWalker(adElement);
 		// The walker returns only "ad-element" and "overlay" elements. A later action of the same
@@ -820,7 +821,7 @@ public class AdController implements View.OnClickListener, View.OnTouchListener 
 				server.ackVideo(adResponse.requestId, oldBean.id, 100, new Handler());
 				lastAckBean = oldBean;
 			}
-			if (currentlyPlayingContent.isAd()) {
+			if (currentlyPlayingContent != oldBean && currentlyPlayingContent.isAd()) {
 				showAdUI();
 				return true;
 			}
