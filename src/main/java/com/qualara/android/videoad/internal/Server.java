@@ -126,7 +126,7 @@ public class Server {
 		}
 		if (urlStr.endsWith("/"))
 			urlStr = urlStr.substring(0, urlStr.length() - 1);
-		if (!urlStr.startsWith("http://"))
+		if (!urlStr.startsWith("http://") && !urlStr.startsWith("https://"))
 			urlStr = "http://" + urlStr;
 		return urlStr;
     }
@@ -411,6 +411,7 @@ public class Server {
         protected void setResponseObject(Message msg, HttpResponse hResp) throws IOException, SAXException, ParserConfigurationException {
             // Any status other than 200, even other 2xx codes, becomes MSG_ERROR.
             if (hResp.getStatusLine().getStatusCode() != 200) {
+                releaseEntity(hResp);
                 throw new IOException("Bad HTTP status: " + hResp.getStatusLine().getStatusCode());
             }
 
@@ -418,12 +419,20 @@ public class Server {
             // Only the exact values are accepted. "text/xml; charset=UTF-8" is rejected as a bad
             // content type.
             if (ctype == null || (!ctype.getValue().equals("application/xml")) && (!ctype.getValue().equals("text/xml"))) {
+                releaseEntity(hResp);
                 throw new IOException("Bad content type status: " + (ctype == null ? "" : ctype));
             }
 
             msg.what = MSG_XML;
             // The entity is left unread here so the parsed response can consume it.
             msg.obj = new ParsedXmlResponse(hResp);
+        }
+
+        private void releaseEntity(HttpResponse hResp) throws IOException {
+            HttpEntity e = hResp.getEntity();
+            if (e != null) {
+                e.consumeContent();
+            }
         }
     }
 
