@@ -83,7 +83,7 @@ public class SimpleClipBumper extends FrameLayout implements Animation.Animation
                 LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         imgParams.gravity = Gravity.CENTER_HORIZONTAL;
-        img.setLayoutParams(nameParams);
+        img.setLayoutParams(imgParams);
 
 
         View upNextView = buildUpNextView();
