@@ -430,6 +430,8 @@ public class AppResource extends Application {
 
 	public static ArrayList<LocalDataSource> getLocalDataSources() {		
 		ArrayList<LocalDataSource> localDataSources = new ArrayList<LocalDataSource>();
+		if (getInstance().getApp() == null)
+			return localDataSources;
 		for (DataSource dataSource : getInstance().getApp().getDataSources().values()) {
 			// Exact class match: subclasses of LocalDataSource are left out.
 			if (dataSource.getClass().equals(LocalDataSource.class)) {
@@ -765,7 +767,7 @@ public class AppResource extends Application {
 		{
 			LogMgr.error(CLASS_TAG, "The application could not be created.");
 		}
-		if(!getApp().getXv().equals(getString(R.string.app_xml_version)))
+		if(getApp() != null && !getApp().getXv().equals(getString(R.string.app_xml_version)))
 		{
 			LogMgr.error(CLASS_TAG, "The application version is invalid. " + getApp().getXv());
 		}
@@ -773,7 +775,7 @@ public class AppResource extends Application {
 		{
 			LogMgr.error(CLASS_TAG, "The application format is invalid. " + AppParser.getErrorLineNumber());
 		}		
-		if(!getApp().handlesEvent("launch",SwitchViewScript.class))
+		if(getApp() != null && !getApp().handlesEvent("launch",SwitchViewScript.class))
 		{
 			LogMgr.error(CLASS_TAG, "The application has no initial view.");
 		}
@@ -1099,9 +1101,11 @@ public class AppResource extends Application {
 		enableBroadcastReceivers();
 		DictMgr dictMgr = DictMgr.getInstance();
 		dictMgr.loadPreferences();
-		dictMgr.setDictValue("_appIdentifier", getAppID());
-		dictMgr.setDictValue("_appVersion", getAppVersion());
-		dictMgr.setDictValue("_appBuild", getAppBuild());
+		if (app != null) {
+			dictMgr.setDictValue("_appIdentifier", getAppID());
+			dictMgr.setDictValue("_appVersion", getAppVersion());
+			dictMgr.setDictValue("_appBuild", getAppBuild());
+		}
 		
 		// Any keyboard type other than KEYBOARD_NOKEYS counts as physical.
 		mHasPhysicalKeyboard = getResources().getConfiguration().keyboard != Configuration.KEYBOARD_NOKEYS;
