@@ -217,9 +217,9 @@ public class AppViewControllerActivity extends Activity {
 			if(!redraw){
 				if(esView != null)
 					TrackingMgr.getInstance().logView(esView);
-				else{
-					redraw = false;
-				}
+			}
+			else{
+				redraw = false;
 			}
 			
 			if(AppResource.getInstance().isFromBackButton()) {
@@ -1001,7 +1001,7 @@ public class AppViewControllerActivity extends Activity {
 			parentView.layout(parentView.getLeft(), parentView.getTop() + movement, parentView.getRight(), parentView.getBottom() + movement);
 			
 			params = blockViewBottom.getLayoutParams();
-			params.height += movement;
+			params.height -= movement;
 			blockViewBottom.setLayoutParams(params);
 		}
 	}
