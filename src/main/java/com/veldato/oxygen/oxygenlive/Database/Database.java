@@ -109,7 +109,7 @@ public class Database extends SQLiteOpenHelper {
                                String having,
                                String orderBy,
                                String limit) {
-        return mDb.query(table, columns, where, selectionArgs, groupBy, having, orderBy);
+        return mDb.query(table, columns, where, selectionArgs, groupBy, having, orderBy, limit);
     }
 
     public void executeSQL(String aQuery) {
