@@ -93,7 +93,7 @@ public abstract class ManagedDatabaseObject extends LocalDataObject {
 
             String newID = getDatabase().executeInsert(getTableName(), values);
             setRowID(newID);
-            saved = true;
+            saved = newID != null;
         }
         return saved;
     }
