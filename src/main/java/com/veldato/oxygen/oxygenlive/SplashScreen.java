@@ -25,7 +25,6 @@ import com.qualara.android.ad.AdView;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Date;
-import java.util.Timer;
 import java.util.TimerTask;
 
 import org.apache.http.impl.cookie.DateUtils;
@@ -178,10 +177,9 @@ public class SplashScreen extends Activity implements Runnable {
 			new Thread(this).start();
 		}
 		
-		// A new Timer is scheduled on every resume and starts the loading animation 500 ms later.
-		final Timer t = new Timer(false);
+		// The loading animation is posted on every resume and starts on the UI thread 500 ms later.
 		TimerTask tt = new AnimationRoutine();
-		t.schedule(tt, 500);
+		handler.postDelayed(tt, 500);
 	}
 	
 	@Override
@@ -357,7 +355,7 @@ public class SplashScreen extends Activity implements Runnable {
 
 	private boolean handleEvent( String eventName ) {
 		AppResource appResource = AppResource.getInstance();
-		return appResource.getApp().handleEvent(this, eventName);		
+		return appResource.getApp() != null && appResource.getApp().handleEvent(this, eventName);		
 	}
 	
 	/**
