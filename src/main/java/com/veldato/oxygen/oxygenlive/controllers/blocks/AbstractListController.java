@@ -48,12 +48,13 @@ public abstract class AbstractListController extends BlockViewController
 
 
         // A RelativeLayout is needed when views must be positioned by rules: the loading
-        // indicator, a bottom-anchored list, or the more-item image. The exact-class check leaves
-        // out subclasses of ListBlock, while the check below uses instanceof.
+        // indicator, a bottom-anchored list, or the more-item image. The anchor check uses the
+        // exact class and the more-item check uses instanceof, matching the checks below.
         if (block.showsDataLoadingIndicator() ||
             (  block.getClass().equals(ListBlock.class) &&
-               ( ((ListBlock)block).isAnchorToBottom() ||
-                  ((ListBlock)block).getMoreItemImage() != null)) ) {
+               ((ListBlock)block).isAnchorToBottom() ) ||
+            (  block instanceof ListBlock &&
+               ((ListBlock)block).getMoreItemImage() != null) ) {
 
             mLayout = new RelativeLayout(context);
         } else {
