@@ -596,15 +596,15 @@ public abstract class BlockViewController implements QueryDelegate {
 		//need this so we can send msg to the UI thread
 		if (mHandler == null) {
 
-			// Make sure this thread has a Looper.
+			// Use this thread's Looper, or the main Looper if this thread has none.
 			Looper looper = Looper.myLooper();
-			// new Handler() binds to the current thread's Looper, so error messages are handled on
-			// the thread that built the view.
+			// The handler binds to the chosen Looper, so error messages are handled on the thread
+			// that built the view, or on the main thread when that thread has no Looper.
 			if (looper == null) {
-				Looper.prepare();
+				looper = Looper.getMainLooper();
 			}
 
-			mHandler = new Handler() {
+			mHandler = new Handler(looper) {
 
 				@Override
 				public void handleMessage(Message msg) {
@@ -616,11 +616,6 @@ public abstract class BlockViewController implements QueryDelegate {
 					}
 				}
 			};
-
-			// If we previously needed to create a Looper, start running it.
-			if (looper == null) {
-				Looper.loop();
-			}
 		}
 	}
 
