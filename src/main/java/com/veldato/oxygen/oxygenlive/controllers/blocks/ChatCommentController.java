@@ -105,7 +105,7 @@ public class ChatCommentController extends BlockViewController {
         try {
         	// Form-encodes the three fields. If encoding fails, only a warning is logged and
         	// nothing is sent.
-        	postMethod.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+        	postMethod.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
         	final URLRequest request = new URLRequest(postMethod); 
         	// The request runs on its own thread so the network call stays off the UI thread.
         	new Thread(){ 
