@@ -84,7 +84,11 @@ public class ChatDisplayController extends BlockViewController implements URLReq
         if(mTimerTask != null) {
             mTimerTask.cancel();
             mTimerTask = null;
-            mTimer.purge();
+        }
+
+        if(mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
         }
 
         if(mRequest != null) {
@@ -141,9 +145,11 @@ public class ChatDisplayController extends BlockViewController implements URLReq
                 block.getEventCode(), block.getChatType().toLowerCase(), mMaxComments);
 
         // add in the last comment ID
-        if(mComments.size() > 0) {
-            ChatComment comment = mComments.get(mComments.size() - 1);
-            url = url.concat(String.format("&after=%s", comment.getItemID()));
+        synchronized (mComments) {
+            if(mComments.size() > 0) {
+                ChatComment comment = mComments.get(mComments.size() - 1);
+                url = url.concat(String.format("&after=%s", comment.getItemID()));
+            }
         }
 
         // log if necessary
@@ -190,6 +196,7 @@ public class ChatDisplayController extends BlockViewController implements URLReq
                     @Override
                     public void run() {
 
+                        synchronized (mComments) {
                         // prepare the existing comments with the new time values
                         for (ChatComment comment : mComments) {
                             comment.setTimeIntervalInSeconds(refInterval - comment.getReferenceTimeIntervalInSeconds());
@@ -213,6 +220,7 @@ public class ChatDisplayController extends BlockViewController implements URLReq
                         // update list and set to bottom
                         adapter.notifyDataSetChanged();
                         mListView.setSelection(mListView.getCount());
+                        }
                     }
                 });
             }
