@@ -14,10 +14,10 @@ import com.veldato.oxygen.oxygenlive.models.blocks.Block;
 import com.veldato.oxygen.oxygenlive.models.blocks.DateBarBlock;
 import com.veldato.oxygen.oxygenlive.models.other.FontSpec;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-
-import org.apache.http.impl.cookie.DateUtils;
+import java.util.Locale;
 
 public class DateBarController extends BlockViewController {
 
@@ -108,7 +108,7 @@ public class DateBarController extends BlockViewController {
             if(dateOffset < 1 || dateOffset > 6) {
                 formatString = "EEEE MMMM d";
             }
-            titleString = DateUtils.formatDate(getDateForDateOffset(dateOffset), formatString);
+            titleString = new SimpleDateFormat(formatString, Locale.US).format(getDateForDateOffset(dateOffset));
         }
         return titleString;
     }
@@ -147,7 +147,7 @@ public class DateBarController extends BlockViewController {
 
             // change dictionary value
             Date currentDate = getDateForDateOffset(mDateOffset);
-            String dateValue = DateUtils.formatDate(currentDate, "yyyy-MM-dd");
+            String dateValue = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(currentDate);
             DictMgr.getInstance().setDictValue(getBlock().getDictionaryKey(), dateValue);
 
             // send event

@@ -26,7 +26,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -130,7 +129,6 @@ public class ContentBlocksTest {
 		Calendar tomorrow = Calendar.getInstance();
 		tomorrow.add(Calendar.DATE, 1);
 		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
-		day.setTimeZone(TimeZone.getTimeZone("GMT"));
 		assertEquals("Tomorrow", title.getText().toString());
 		assertEquals(day.format(tomorrow.getTime()), DictMgr.getInstance().getDictValueForKey("day"));
 		assertEquals("4968", BlockViews.switchedTo(activity));
