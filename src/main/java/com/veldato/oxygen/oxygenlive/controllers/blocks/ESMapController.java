@@ -203,6 +203,7 @@ public class ESMapController extends BlockViewController
 	            }
 	    		};
 	    	};
+	    	cleanupThread.start();
 	    }
 	}
     
@@ -607,11 +608,12 @@ public class ESMapController extends BlockViewController
             // Sort POIs by their distance from the map center
             Collections.sort(mapPoiVisible, new DistanceComparator());
         }
+        mIsFirstRender = false;
 
         List<Overlay> overlays = mMapView.getOverlays();
-        // Index of the POI overlay: one past the location overlay when that exists, otherwise 0. A
-        // new overlay is appended when the list is shorter.
-        int overlayCount = 0 + ((mMyLocationOverlay != null) ? 1 : 0);
+        // Index of the POI overlay: 0 when the marker overlay exists, else one past the location
+        // overlay when that exists, otherwise 0. A new overlay is appended when the list is shorter.
+        int overlayCount = getBlock().getShowsMarker() ? 0 : ((mMyLocationOverlay != null) ? 1 : 0);
         ESOverlay pinOverlay;
         if(overlays.size() > overlayCount)
         {
