@@ -141,8 +141,13 @@ public class FavoritesListController extends ListController {
       
       // The previous current favorite must be read before this row's favorite replaces it, or the
       // restore below would put back this row's own favorite.
+      int pos = getCurrentPos( position );
+      if ( pos < 0 || pos >= mItems.size() )
+      {
+        return super.getView( position, currentView, parent );
+      }
       Favorite prevFavorite = Favorite.getCurrentFavoriteForDataSourcePath( path );
-      Favorite.addCurrentFavorite( (Favorite)mItems.get( getCurrentPos( position ) ) );
+      Favorite.addCurrentFavorite( (Favorite)mItems.get( pos ) );
       
       // super.getView must run between the override above and the restore below, so this cell is
       // built while its own favorite is current.
@@ -171,6 +176,8 @@ public class FavoritesListController extends ListController {
     new AdapterView.OnItemClickListener() {
       public void onItemClick(AdapterView parent, View v, int position,
         long id) {
+        // The top and bottom item rows hold no favorite.
+        if (getCurrentPos(position) < 0 || getCurrentPos(position) >= mItems.size()) return;
         // The current favorite is set before the tap event is handled, so whatever that event
         // triggers runs with the tapped favorite already current.
         Favorite.addCurrentFavorite((Favorite) mItems.get(getCurrentPos(position)));
@@ -186,6 +193,7 @@ public class FavoritesListController extends ListController {
     new AdapterView.OnItemLongClickListener() {
       public boolean onItemLongClick(AdapterView<?> parent, View view,
         int position, long id) {
+        if (getCurrentPos(position) < 0 || getCurrentPos(position) >= mItems.size()) return false;
         // Store the position for deletion
         mPositionSelected = position;
         // Handle alert here
