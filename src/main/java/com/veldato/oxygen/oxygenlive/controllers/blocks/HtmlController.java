@@ -227,10 +227,10 @@ public class HtmlController extends BlockViewController
 						break;
 
 					}
-					scriptDict.put("class", pieces[0]);
-					scriptDict.put("method", pieces[1]);
 					try
 					{
+						scriptDict.put("class", pieces[0]);
+						scriptDict.put("method", pieces[1]);
 						Script script = Script.getScriptWithDict(scriptDict);
 						script.exec(mContext);
 						return true;
@@ -243,7 +243,8 @@ public class HtmlController extends BlockViewController
 				// Prefix that tells the app to open a URL externally,
 				// these also apply to internal videos and phone numbers
 				else if (url.startsWith(EXTERNAL) || url.startsWith("tel:")
-						|| url.startsWith(YOU_TUBE) || url.contains(MP4) || url.startsWith(RTSP))
+						|| url.startsWith(YOU_TUBE) || url.contains(MP4) || url.startsWith(RTSP)
+						|| url.startsWith(PLAYER))
 				{
 					if (url.startsWith(EXTERNAL))
 					{
