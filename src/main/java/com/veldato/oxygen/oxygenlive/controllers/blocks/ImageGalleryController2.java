@@ -171,6 +171,7 @@ public class ImageGalleryController2 extends BlockViewController
                 }
 
             } catch (Exception e) {
+                LogMgr.error("ImageGalleryController2", "Swipe could not change page: " + e);
             }
             // True only when the flipper actually changed pages.
             return swipped;
@@ -189,11 +190,17 @@ public class ImageGalleryController2 extends BlockViewController
                 imgView = flipper.getChildAt(0);
             }
             // The cursor moves first, so the caption and image reads below return the new item.
+            int oldCursorIndex = mQueryResults.getCursorIndex();
             mQueryResults.setCursorIndex(newCursorIndex);
 
 
-            setCaption(imgView.findViewById(mCaptionViewId));
-            setImage((ESImageView)imgView.findViewById(IMAGE_VIEW_ID));
+            try {
+                setCaption(imgView.findViewById(mCaptionViewId));
+                setImage((ESImageView)imgView.findViewById(IMAGE_VIEW_ID));
+            } catch (RuntimeException e) {
+                mQueryResults.setCursorIndex(oldCursorIndex);
+                throw e;
+            }
         }
 
     }
