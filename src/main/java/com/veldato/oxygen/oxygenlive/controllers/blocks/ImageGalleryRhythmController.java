@@ -128,8 +128,10 @@ public class ImageGalleryRhythmController extends AbstractGalleryController {
 
             if (mHasAds) {
                 galleryRhythm = (PhotoGallery) mLayout.findViewById(R.id.rhythm_gallery_view);
+                galleryRhythm.setVisibility(View.VISIBLE);
             } else {
                 gallery = (ImageGalleryView) mLayout.findViewById(R.id.image_gallery_view);
+                gallery.setVisibility(View.VISIBLE);
             }
 
             SpinnerAdapter adapter;
