@@ -91,7 +91,7 @@ public class PickerController extends BlockViewController {
 			// getDefaultHeight().
 			LayoutParams resetBtnParams = new LayoutParams(LayoutParams.WRAP_CONTENT, this.block.getDefaultHeight() - 2);
 			resetButton.setLayoutParams(resetBtnParams);
-			resetButton.setTextAppearance(context, android.R.drawable.btn_default_small);
+			resetButton.setTextAppearance(context, android.R.style.TextAppearance_Small);
 			String btnTitle = mBlock.getResetButtonTitle();
 			if (btnTitle == null) btnTitle = "Reset";
 			resetButton.setText(btnTitle);
