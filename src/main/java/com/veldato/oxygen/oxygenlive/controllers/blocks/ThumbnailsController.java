@@ -57,9 +57,9 @@ public class ThumbnailsController extends BlockViewController {
 		QueryMgr queryMgr = AppResource.getQueryMgrWithDataSourcePath(mBlock.getDataSource());
 		mQueryResults = queryMgr.getCurrentQueryResults();
 		
-		// The grid is created only once results exist. Null or empty results leave the layout and
-		// any existing grid untouched.
-		if (isEmptyList() == false) {
+		// The grid is created only once results exist. Null results leave the layout and any
+		// existing grid untouched; empty results clear an existing grid's data.
+		if (isEmptyList() == false || (mQueryResults != null && mGridView != null && mGridView.getAdapter() != null)) {
 			if (mGridView == null) {
 				mGridView = getGridView();
 			}
