@@ -98,6 +98,11 @@ public class VelbeDexVideoController extends BlockViewController
 			this.mRecheckTimerTask.cancel();
 			this.mRecheckTimerTask = null;
 		}
+		if(this.mRecheckTimer != null)
+		{
+			this.mRecheckTimer.cancel();
+			this.mRecheckTimer = null;
+		}
 	}
 	    
 	@Override
@@ -360,21 +365,25 @@ public class VelbeDexVideoController extends BlockViewController
 				 * The wait time increases by 5 seconds gradually
 				 * Max time to retry is 30 seconds
 				 */
+				if (mRecheckTimerTask != null) {
+					mRecheckTimerTask.cancel();
+				}
 				mRecheckTimerTask = new TimerTask() {
 					@Override
 					public void run() {
-						// The player is rebuilt on the timer thread; only showBuffer is posted to
-						// the UI thread.
-						if (mPlayer != null && !mIsDestroyed) {
-							mPlayer.destroyView();
-							mPlayer.createView(mChannel);
-							if (!mIsShowingBuffer && mContext != null) {
-								mContext.runOnUiThread(new Runnable() {
-									public void run() {
-										showBuffer();
+						// The player is rebuilt on the UI thread, together with showBuffer.
+						if (mContext != null) {
+							mContext.runOnUiThread(new Runnable() {
+								public void run() {
+									if (mPlayer != null && !mIsDestroyed) {
+										mPlayer.destroyView();
+										mPlayer.createView(mChannel);
+										if (!mIsShowingBuffer) {
+											showBuffer();
+										}
 									}
-								});
-							}
+								}
+							});
 						}
 					}
 				};
