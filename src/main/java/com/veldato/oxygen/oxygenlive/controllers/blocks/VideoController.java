@@ -156,6 +156,12 @@ public class VideoController extends BlockViewController {
 	private boolean mIsPaused;
 
 	private boolean mShouldRunRhythmPreRoll;
+
+	/** Incremented on every load so a late remote lookup does not replace a newer video */
+	private int mPlayRequest;
+
+	/** Position the quality toggle's reload seeks back to once a remote lookup has loaded it */
+	private int mSeekOnLoad;
 	
 	public VideoController(Block block) {
 		super(block);
@@ -490,6 +496,8 @@ public class VideoController extends BlockViewController {
 				mContext.addLayer(mLoadingLayerId);
 			}
 			mVideoView.stopPlayback();
+			final int request = ++mPlayRequest;
+			final int seekPosition = mSeekOnLoad;
 			// Reset on every load, so an audio flag from an earlier URL does not keep the controls
 			// pinned for the next one.
 			mIsAudioMimeType = false;
@@ -504,56 +512,83 @@ public class VideoController extends BlockViewController {
 					// Token authentication is to be used
 					url = Util.getAkamaiTokenUrl(mContext, url);
 				}
-				HttpURLConnection connection = null;
-				/*grab redirect urls as needed*/
-				try
-				{
-					URL site = new URL(url);
-					connection = (HttpURLConnection) site.openConnection();
-					connection.connect();
-					//read the headers so that getURL() reflects any redirect
-					connection.getHeaderFields();
-					URL siteUrl = connection.getURL();
+				final String requestUrl = url;
+				final boolean usesAkamai = getBlock().usesAkamai();
+				// The header lookup runs off the UI thread; the video is loaded back on it.
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						String url = requestUrl;
+						boolean isAudioMimeType = false;
+						HttpURLConnection connection = null;
+						/*grab redirect urls as needed*/
+						try
+						{
+							URL site = new URL(url);
+							connection = (HttpURLConnection) site.openConnection();
+							connection.connect();
+							//read the headers so that getURL() reflects any redirect
+							connection.getHeaderFields();
+							URL siteUrl = connection.getURL();
 
-					// A URL that differs after connecting means the connection followed a
-					// redirect, and the final URL is played. Only when there was no such redirect
-					// is the Akamai Location header or the audio Content-Type looked at.
-					if(siteUrl  != null && !siteUrl.toExternalForm().equals(url)) {
-						//in case of basic redirects/etc
-						url = siteUrl.toExternalForm();
-					}else {
-						if (getBlock().usesAkamai()) {
-							String firstRedirectUrl = connection.getHeaderField(CONTENT_LOCATION);
+							// A URL that differs after connecting means the connection followed a
+							// redirect, and the final URL is played. Only when there was no such redirect
+							// is the Akamai Location header or the audio Content-Type looked at.
+							if(siteUrl  != null && !siteUrl.toExternalForm().equals(url)) {
+								//in case of basic redirects/etc
+								url = siteUrl.toExternalForm();
+							}else {
+								if (usesAkamai) {
+									String firstRedirectUrl = connection.getHeaderField(CONTENT_LOCATION);
 
-							if (firstRedirectUrl != null) {
-								url = firstRedirectUrl;
-							}
-						} else {
-							String videoContentType = connection.getHeaderField(CONTENT_TYPE);
-							if (null != videoContentType) {
-								if (videoContentType.toLowerCase().contains(CONTENT_TYPE_AUDIO)) {
-									mIsAudioMimeType = true;
+									if (firstRedirectUrl != null) {
+										url = firstRedirectUrl;
+									}
+								} else {
+									String videoContentType = connection.getHeaderField(CONTENT_TYPE);
+									if (null != videoContentType) {
+										if (videoContentType.toLowerCase().contains(CONTENT_TYPE_AUDIO)) {
+											isAudioMimeType = true;
+										}
+									}
 								}
 							}
-						}
-					}
 
-					connection.disconnect();
-					connection = null;
-				}catch (Exception e) {
-					LogMgr.warn(CLASS_TAG, "[Exception: " + e.getMessage() + "] Head info could not be retrieved for: " + url);
-				} finally  {
-					if (connection != null) {
-						connection.disconnect();
-						connection = null;
+							connection.disconnect();
+							connection = null;
+						}catch (Exception e) {
+							LogMgr.warn(CLASS_TAG, "[Exception: " + e.getMessage() + "] Head info could not be retrieved for: " + url);
+						} finally  {
+							if (connection != null) {
+								connection.disconnect();
+								connection = null;
+							}
+						}
+						final String resolvedUrl = url;
+						final boolean resolvedAudio = isAudioMimeType;
+						mVideoView.post(new Runnable() {
+							@Override
+							public void run() {
+								if (request == mPlayRequest) {
+									mIsAudioMimeType = resolvedAudio;
+									loadVideoUri(resolvedUrl);
+									mVideoView.seekTo(seekPosition);
+								}
+							}
+						});
 					}
-				}
+				}).start();
+				return;
 			}
-			Uri video = Uri.parse(url);
-			mVideoView.setVideoURI(video);
-			if(LogMgr.isLoggable(Log.INFO)){
-				LogMgr.info(CLASS_TAG, String.format("Video Url requested %s", url));
-			}
+			loadVideoUri(url);
+		}
+	}
+
+	private void loadVideoUri(String url) {
+		Uri video = Uri.parse(url);
+		mVideoView.setVideoURI(video);
+		if(LogMgr.isLoggable(Log.INFO)){
+			LogMgr.info(CLASS_TAG, String.format("Video Url requested %s", url));
 		}
 	}
 	
@@ -841,7 +876,9 @@ public class VideoController extends BlockViewController {
 			// toggleVideoButton has just saved the current position. The video then reloads and
 			// seeks back to it.
 			if (mVideoView != null) {
+				mSeekOnLoad = mCurrentVidPos;
 				refreshView();
+				mSeekOnLoad = 0;
 				hideControls();
 				mVideoView.seekTo(mCurrentVidPos);
 			}

@@ -65,6 +65,7 @@ public class VideoControllerTest {
 		for (String type : new String[] { "video", "video2" }) {
 			AppViewControllerActivity activity = AppRunner.openView(appXml(type, "controls='All'"), "5301");
 			ShadowVideoView video = shadowOf(videoOf(activity));
+			LocalAdServer.await(() -> video.getVideoURIString() != null);
 			assertEquals(type, server.url("/shows/clip.mp4"), video.getVideoURIString());
 
 			video.getOnPreparedListener().onPrepared(new MediaPlayer());
@@ -87,6 +88,7 @@ public class VideoControllerTest {
 
 		// The pre-roll's player comes and goes over the view.
 		screen.pause().resume();
+		LocalAdServer.await(() -> shadowOf(videoOf(screen.get())).getVideoURIString() != null);
 		assertEquals(server.url("/shows/clip.mp4"), shadowOf(videoOf(screen.get())).getVideoURIString());
 	}
 
