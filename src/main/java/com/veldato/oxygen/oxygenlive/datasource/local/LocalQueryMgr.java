@@ -543,8 +543,9 @@ public class LocalQueryMgr extends QueryMgr {
         this.mQueryTask = null;
         this.mQueryThreadQueryState = null;
 
-        // If the query state is dirty re-execute the query
-        if (this.mQueryState.getStatus() == QueryStateStatus.DIRTY) {
+        // If the query state is dirty or was cancelled re-execute the query
+        if (this.mQueryState.getStatus() == QueryStateStatus.DIRTY
+                || this.mQueryState.getStatus() == QueryStateStatus.UPDATE_CANCELLED) {
             this.startQueryThread();
         }
     }
@@ -612,8 +613,8 @@ public class LocalQueryMgr extends QueryMgr {
         query.append(" from ").append(this.mPrimaryTable.getName());
 
         // Add all join tables to the query
-        if (this.mQueryState.getSecondaryQueryFilters().size() > 0) {
-            for (QueryFilter qf : this.mQueryState.getSecondaryQueryFilters()) {
+        if (queryState.getSecondaryQueryFilters().size() > 0) {
+            for (QueryFilter qf : queryState.getSecondaryQueryFilters()) {
                 // A join table is named primary_secondary, e.g. stores_tags, and is listed once
                 // for each secondary filter.
                 query.append(", ").append(this.mPrimaryTable.getName()).append("_")
@@ -622,7 +623,7 @@ public class LocalQueryMgr extends QueryMgr {
         }
 
         // Add match table to the query
-        if (this.mQueryState.getMatchFilters().size() != 0) {
+        if (queryState.getMatchFilters().size() != 0) {
             // The full-text table is named "_" plus the primary table name and is joined on docid.
             query.append(", _").append(this.mPrimaryTable.getName());
         }
@@ -634,8 +635,8 @@ public class LocalQueryMgr extends QueryMgr {
         whereIndex = query.length();
 
         // Add all main table filters to the query
-        if (this.mQueryState.getPrimaryQueryFilters().size() > 0) {
-            for (QueryFilter qf : this.mQueryState.getPrimaryQueryFilters()) {
+        if (queryState.getPrimaryQueryFilters().size() > 0) {
+            for (QueryFilter qf : queryState.getPrimaryQueryFilters()) {
                 // Criteria is appended verbatim as a SQL fragment, so it must include its
                 // operator, e.g. "= 'X'".
                 query.append(" and (").append(this.mPrimaryTable.getName()).append(".")
@@ -645,8 +646,8 @@ public class LocalQueryMgr extends QueryMgr {
         }
 
         // Add all join table filters to the query
-        if (this.mQueryState.getSecondaryQueryFilters().size() > 0) {
-            for (QueryFilter qf : this.mQueryState.getSecondaryQueryFilters()) {
+        if (queryState.getSecondaryQueryFilters().size() > 0) {
+            for (QueryFilter qf : queryState.getSecondaryQueryFilters()) {
                 String table = qf.getPath().getTable();
 
                 // The join table links rows through <primary>_id and <secondary>_id. The second
@@ -663,8 +664,8 @@ public class LocalQueryMgr extends QueryMgr {
         }
 
         // Add match filters
-        if (this.mQueryState.getMatchFilters().size() != 0) {
-            for (String match : this.mQueryState.getMatchFilters()) {
+        if (queryState.getMatchFilters().size() != 0) {
+            for (String match : queryState.getMatchFilters()) {
                 query.append(" and _").append(this.mPrimaryTable.getName())
                         .append(".content match '").append(Util.sqlEncode(match)).append("'");
                 query.append(" and _").append(this.mPrimaryTable.getName()).append(".docid = ")
@@ -673,7 +674,7 @@ public class LocalQueryMgr extends QueryMgr {
         }
 
         // Add favorites filter
-        if (this.mQueryState.getFavoritesFilter() != null) {
+        if (queryState.getFavoritesFilter() != null) {
             DataSourcePath path = new DataSourcePath(this.mDataSource.getName(),
                     this.mPrimaryTable.getName(), null);
             Favorite favorite = new Favorite(path, null, null);
@@ -705,31 +706,31 @@ public class LocalQueryMgr extends QueryMgr {
         }
 
         // Add group field to the query
-        if ((this.mQueryState.getGroupField() != null)
-                && (this.mQueryState.getGroupField().getColumn().length() > 0)) {
+        if ((queryState.getGroupField() != null)
+                && (queryState.getGroupField().getColumn().length() > 0)) {
             query.append(" Group By ").append(this.mPrimaryTable.getName()).append(".")
-                    .append(this.mQueryState.getGroupField().getColumn());
+                    .append(queryState.getGroupField().getColumn());
 
             // If there is no group by and we have a favorite filter group by puk
-        } else if (this.mQueryState.getFavoritesFilter() != null) {
+        } else if (queryState.getFavoritesFilter() != null) {
             query.append(" Group By ").append(this.mPrimaryTable.getName()).append(".")
                     .append(this.mPrimaryTable.getPuk());
         }
 
         // Add the sort field to the query
-        if (this.mQueryState.getSortField() != null
-                && this.mQueryState.getSortField().getColumn().length() > 0
+        if (queryState.getSortField() != null
+                && queryState.getSortField().getColumn().length() > 0
                 && this.mPrimaryTable.getName().equalsIgnoreCase(
-                this.mQueryState.getSortField().getTable())
-                && !this.mQueryState.getSortField().getColumn().equals("_distance")) {
+                queryState.getSortField().getTable())
+                && !queryState.getSortField().getColumn().equals("_distance")) {
 
-            if (this.mQueryState.getSortField().getColumn().equals("_random")) {
+            if (queryState.getSortField().getColumn().equals("_random")) {
                 query.append(" order by random()");
 
             } else {
                 query.append(" order by ").append(this.mPrimaryTable.getName()).append(".")
-                        .append(this.mQueryState.getSortField().getColumn()).append(" ")
-                        .append(this.mQueryState.isSortDescending() ? "desc" : "asc");
+                        .append(queryState.getSortField().getColumn()).append(" ")
+                        .append(queryState.isSortDescending() ? "desc" : "asc");
             }
         }
 
