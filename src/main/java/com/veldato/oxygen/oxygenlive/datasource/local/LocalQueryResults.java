@@ -147,6 +147,10 @@ public class LocalQueryResults extends QueryResults {
         // Both lists are shortened together so their indexes stay aligned.
         this.mRowids.remove(index);
         this.mObjects.remove(index);
+
+        if (this.mCursorIndex >= this.getCount()) {
+            this.mCursorIndex = Math.max(0, this.getCount() - 1);
+        }
     }
 
 }
