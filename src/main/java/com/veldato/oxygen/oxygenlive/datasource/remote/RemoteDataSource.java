@@ -84,7 +84,7 @@ public class RemoteDataSource extends DataSource {
                 queryMgr = null;
             } else {
                 queryMgr = new RemoteQueryMgr(this, primaryTable);
-                mQueryMgrsByPrimaryTableName.put(primaryTable.getName(), queryMgr);
+                mQueryMgrsByPrimaryTableName.put(primaryTableName, queryMgr);
             }
         }
         return queryMgr;
@@ -111,12 +111,12 @@ public class RemoteDataSource extends DataSource {
     }
 
     public String getDescription() {
-        return CLASSTAG + " id=\"" + this.mDataSourceID + "\" name=\"" + this.mName;
+        return CLASSTAG + " id=\"" + this.mDataSourceID + "\" name=\"" + this.mName + "\"";
     }
 
     /**
-     * The key can differ from the table's own name, but the query manager is then cached under
-     * getName().
+     * The key can differ from the table's own name; the query manager is then cached under that
+     * key.
      */
     public void putPrimaryTableByName(String tableName, RemotePrimaryTable primaryTable) {
         mPrimaryTablesByName.put(tableName, primaryTable);
