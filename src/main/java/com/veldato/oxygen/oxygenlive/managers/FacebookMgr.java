@@ -412,7 +412,6 @@ public class FacebookMgr {
             if (LogMgr.isLoggable(Log.INFO))
                 LogMgr.info(CLASS_TAG, "StreamDialogListener onError: " + e.getLocalizedMessage());
             finishWithFailure();
-            AppResource.getInstance().handleViewEventUsingHandler("facebookStatusUpdateFailure");
         }
 
         @Override
