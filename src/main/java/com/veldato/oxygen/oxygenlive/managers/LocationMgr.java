@@ -82,6 +82,8 @@ public class LocationMgr extends AbstractLocationMgr {
             Criteria crit = new Criteria();
             locationProvider = mLocationMgr.getBestProvider(crit, true);
         }
+        if (locationProvider == null)
+            return;
 
         // Update every 3 seconds or if the user moves more than 3 meters
         mLocationMgr.requestLocationUpdates(locationProvider, 3000, 3, mMyLocationListener);
