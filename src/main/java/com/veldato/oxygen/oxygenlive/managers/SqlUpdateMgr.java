@@ -141,7 +141,9 @@ public class SqlUpdateMgr {
 		}
 
 		didReceiveData();
-		connectionEndedWithState(ESSqlDataState.ESSqlDataFinished);
+		if (mSqlDataState == ESSqlDataState.ESSqlDataUnknown) {
+			connectionEndedWithState(ESSqlDataState.ESSqlDataFinished);
+		}
 	}
 
 	private void didReceiveData() {
@@ -162,8 +164,13 @@ public class SqlUpdateMgr {
 				sqlData.append(buffer, 0, numRead);
 				sqlData = parseSqlData(sqlData);
 			}
+			if (sqlData != null) {
+				sqlData.append('\n');
+				parseSqlData(sqlData);
+			}
 		} catch (IOException e) {
 			LogMgr.error(CLASS_TAG, e);
+			didFailWithError(e.toString());
 		} finally {
 			closeStream(reader);
 		}
@@ -188,7 +195,7 @@ public class SqlUpdateMgr {
 			return null;
 		}
 
-		statements = sqlData.toString().split("\n");
+		statements = sqlData.toString().split("\n", -1);
 
 		if (statements.length == 0) {
 			return null;
@@ -221,7 +228,7 @@ public class SqlUpdateMgr {
 			while ((sql = dequeueSqlStatement()) != null) {
 				didProcess = true;
 				database.executeSQL(sql);
-				if ("END;".equals(sql)) {
+				if ("END;".equals(sql) || "ROLLBACK;".equals(sql)) {
 					isProcessing = false;
 					break;
 				}
@@ -261,7 +268,7 @@ public class SqlUpdateMgr {
 			LogMgr.info(CLASS_TAG, "state = " + dataState);
 		}
 
-		queueSqlStatement("END;");
+		queueSqlStatement(dataState == ESSqlDataState.ESSqlDataFinished ? "END;" : "ROLLBACK;");
 		mSqlDataState = dataState;
 
 		mSqlQueueTimer = new Timer();
