@@ -50,7 +50,7 @@ public class TwitterMgr implements URLRequestDelegate, TwitterAuthorizationListe
 
 	private static final String TWITTER_LOGIN_FAILED_MSG = "Your Twitter account could not be accessed.";
 	private static final String TWITTER_POST_FAILED_MSG = "Your Twitter status could not be updated.";
-	private static final String URL_PATTERN = "http:s?//[^ ]*";
+	private static final String URL_PATTERN = "https?://[^ ]*";
 	private final String API_URL = System.getProperty("oxygenlive.twitter.url", "https://api.twitter.com");
 	private final String REQUEST_TOKEN_URL = API_URL + "/oauth/request_token";
 	private final String ACCESS_TOKEN_URL = API_URL + "/oauth/access_token";
@@ -117,11 +117,15 @@ public class TwitterMgr implements URLRequestDelegate, TwitterAuthorizationListe
 	 */
 	protected class TwitterSilentURLShortenerDelegate implements URLShortenerDelegate {
 		@Override
-		public void finishWithResult(String data) {
-			// This runs on whatever thread the shortener calls back on, not the UI thread.
-			mPendingStatusText = mPendingStatusText.replace(mUrlShortener.getUrl(), data);
-			mUrlShortener = null;
-			postSilent(mPendingStatusText);
+		public void finishWithResult(final String data) {
+			mContext.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					mPendingStatusText = mPendingStatusText.replace(mUrlShortener.getUrl(), data);
+					mUrlShortener = null;
+					postSilent(mPendingStatusText);
+				}
+			});
 		}
 
 		@Override
@@ -267,11 +271,11 @@ public class TwitterMgr implements URLRequestDelegate, TwitterAuthorizationListe
 					removeBusyDialog();
 				}
 
-				// Responses are routed by which fields are still null. No request token means this
-				// is the request-token reply. No picture URL means this is the users/show reply.
+				// Responses are routed by which fields are still null. No request token and no access
+				// token means this is the request-token reply. No picture URL means this is the users/show reply.
 				// Otherwise it is a status update reply. Once mPictureUrl is set, cleanup never
 				// clears it, so every later response is handled as a post result.
-				if (mOauthRequestToken == null) {
+				if (mOauthRequestToken == null && mOauthAccessToken == null) {
 					String response = data.toString();
 					// The tokens come from the consumer, which retrieveRequestToken filled. The
 					// response body is used only in the warning log.
@@ -654,18 +658,32 @@ public class TwitterMgr implements URLRequestDelegate, TwitterAuthorizationListe
 					}
 				} catch (IOException e) {
 					LogMgr.error(CLASS_TAG, "IOException", e);
+					if (!isSilent) {
+						failedWithError(e.getMessage());
+					}
 				} catch (OAuthMessageSignerException e) {
 					LogMgr.error(CLASS_TAG, "AndroidOAuth: " + "OAuthMessageSignerException: " + e.getMessage());
+					if (!isSilent) {
+						failedWithError(e.getMessage());
+					}
 				} catch (OAuthExpectationFailedException e) {
 					LogMgr.error(CLASS_TAG, "AndroidOAuth: " + "OAuthExpectationFailedException: " + e.getMessage());
+					if (!isSilent) {
+						failedWithError(e.getMessage());
+					}
 				} catch (OAuthCommunicationException e) {
 					LogMgr.error(CLASS_TAG, "AndroidOAuth: " + "OAuthCommunicationException: " + e.getMessage());
+					if (!isSilent) {
+						failedWithError(e.getMessage());
+					}
 				}
 			}
 		}.start();
 
 		// log the share with an unknown result
 		TrackingMgr.getInstance().logShare("twitter", mPendingReportingValue, ReportingMgr.ReportingLogResult.Unknown);
-		mPendingReportingValue = null;
+		if (isSilent) {
+			mPendingReportingValue = null;
+		}
 	}
 }
