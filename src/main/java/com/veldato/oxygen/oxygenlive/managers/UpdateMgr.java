@@ -264,7 +264,7 @@ public class UpdateMgr implements URLRequestDelegate
 		return mPendingDataSources.size() > 0;
 	}
 
-	public void startNextUpdate()
+	public synchronized void startNextUpdate()
 	{
 		// Only one source is in flight at a time. Each one runs a metadata request and then a
 		// database request, and the completion callbacks call this method again to continue the
@@ -362,6 +362,8 @@ public class UpdateMgr implements URLRequestDelegate
 		if(is != null)
 		{				
 			ZipInputStream zis = new ZipInputStream(is);
+			try
+			{
 
 			File dbDir = new File(DB_PATH);
 			if(!dbDir.exists()) 
@@ -374,17 +376,35 @@ public class UpdateMgr implements URLRequestDelegate
 				File newFile = new File(AppResource.getDocumentsAppPathForFile(ze.getName()));
 				FileOutputStream fos = new FileOutputStream(newFile);     
 				DataOutputStream outputFile = new DataOutputStream(fos);
-				while((length = zis.read(buffer)) > 0)
-					outputFile.write(buffer, 0, length); 
-				outputFile.close();
+				try
+				{
+					while((length = zis.read(buffer)) > 0)
+						outputFile.write(buffer, 0, length); 
+				}
+				finally
+				{
+					outputFile.close();
+				}
+			}
+			}
+			finally
+			{
+				zis.close();
 			}
 
 			
 			//get dbinfo.info
 			String dbinfo = "";
 			bis = new BufferedInputStream(am.open("db/dbinfo.info"));
-			while ((length = bis.read(buffer)) > 0)
-				dbinfo += new String(buffer, 0, length);
+			try
+			{
+				while ((length = bis.read(buffer)) > 0)
+					dbinfo += new String(buffer, 0, length);
+			}
+			finally
+			{
+				bis.close();
+			}
 			
 			// dbinfo.info is read as CRLF-separated lines. The first line is skipped, and every
 			// other line must be "name,size" or it is ignored.
@@ -428,7 +448,7 @@ public class UpdateMgr implements URLRequestDelegate
 	
 	//------URLRequestDelegate
 	@Override
-	public void finishWithData(StringBuilder data)
+	public synchronized void finishWithData(StringBuilder data)
 	{
 		mActiveMetadata = handleMetadataResult(data);
 		if(mActiveMetadata != null)
@@ -453,7 +473,7 @@ public class UpdateMgr implements URLRequestDelegate
 	}
 	
 	@Override
-	public void finishWithFile(String path)
+	public synchronized void finishWithFile(String path)
 	{
 		if (LogMgr.isLoggable(Log.INFO))
 			LogMgr.info(CLASS_TAG, "got database for " +  mActiveDataSource.getName());
@@ -465,7 +485,7 @@ public class UpdateMgr implements URLRequestDelegate
 	}
 	
 	@Override
-	public void failedWithError(String error) 
+	public synchronized void failedWithError(String error) 
 	{
 		// A null metadata means the failure came from the first request in the chain, and a
 		// non-null one means it came from the database download.
@@ -631,7 +651,7 @@ public class UpdateMgr implements URLRequestDelegate
     /**
      * Timer tick to kick off optional update checks.
      */
-    private void optionalUpdateTimerFired(){
+    private synchronized void optionalUpdateTimerFired(){
         // Ticks that arrive while an update is in flight do nothing, so the pending stack is not
         // cleared mid-chain.
         if(!this.isActive()){
