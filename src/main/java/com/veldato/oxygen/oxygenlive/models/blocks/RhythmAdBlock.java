@@ -35,9 +35,9 @@ public class RhythmAdBlock extends Block {
 	 */
 	public int getAdType() {
 		String adType = expandKey(ADTYPE);
-		// Interstitial matches in any case but Banner only exactly, so "banner" gives INVALID_AD.
+		// Interstitial and Banner both match in any case.
 		return (INTERSTITIAL.equalsIgnoreCase(adType))? 2 :
-		(BANNER.equals(adType))? 1 : INVALID_AD;
+		(BANNER.equalsIgnoreCase(adType))? 1 : INVALID_AD;
 	}
 	
 	public boolean isInterstitial() {
