@@ -37,6 +37,9 @@ public class AddFilterScript extends Script {
 	@Override
 	public boolean exec(Activity context) {
 		QueryMgr queryMgr = AppResource.getQueryMgrWithDataSourcePath(getFeed());
+		if(queryMgr == null) {
+			return false;
+		}
 		// With replacement set, the field's existing filters are cleared first, so the new
 		// criteria replaces them instead of adding to them.
 		if(isReplacement()) {
