@@ -1454,7 +1454,7 @@ public final class ESEventScripts
 				.put("body",
 						"Hello,\n\nI am in the OxygenLive App which you built and wanted to learn more about your company. \n\nMy name is:\nAnd you can contact me at:\n\nThanks,\n\n\nSent from my iPhone");
 		scriptData.put("action", "email");
-		scriptData.put("to", "Hi from OxygenLive!");
+		scriptData.put("to", "");
 		scriptData.put("subject", "Hi from OxygenLive!");
 		scriptData.put("condition", "");
 		scriptData.put("block", "");
