@@ -167,6 +167,7 @@ public class SaveImageScript extends Script
             @Override
             public void run()
             {
+                OutputStream outStream = null;
                 try
                 {
                     ContentValues values = new ContentValues(1);
@@ -177,7 +178,7 @@ public class SaveImageScript extends Script
                     // to the catch, which logs the error and raises imageSaveFailure.
                     Uri uri = mContext.getContentResolver().insert(
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                    OutputStream outStream = mContext.getContentResolver().openOutputStream(uri);
+                    outStream = mContext.getContentResolver().openOutputStream(uri);
 
                     Bitmap imageResult = image;
                     if (mFormatForWallpaper)
@@ -209,6 +210,17 @@ public class SaveImageScript extends Script
                 catch (Exception e)
                 {
                     LogMgr.error(CLASS_TAG, "exception while writing image", e);
+                    if (outStream != null)
+                    {
+                        try
+                        {
+                            outStream.close();
+                        }
+                        catch (Exception closeException)
+                        {
+                            LogMgr.error(CLASS_TAG, "exception while closing image stream", closeException);
+                        }
+                    }
                     mContext.removeDialog(DIALOG_PROGRESS);
 
                     if (!mContext.isFinishing())
