@@ -70,6 +70,9 @@ public class AppParser {
         int navSections = 0;
         int curSectionCount = 0;
 
+        hadParseError = false;
+        errorLineNumber = 0;
+
         try {
             if(xpp == null) {
                 xpp = AppParser.getApplXmlPullParser();
@@ -298,8 +301,10 @@ public class AppParser {
             hadParseError = true;
             LogMgr.error(CLASSTAG, "-XmlPullParserException at line: "
                             + Integer.toString(errorLineNumber), xppe);
+            return false;
         } catch (Exception ex) {
             LogMgr.error(CLASSTAG, ex);
+            return false;
         }
 
         return true;
