@@ -172,11 +172,12 @@ public class GenericParser {
                         }
 
                         mDictStack.add(startTag);
+                        mTextStack.add(null);
                         break;
 
                     case XmlPullParser.END_TAG:
                         // pop the tag off the dict stack
-                        if (mTextStack.size() > 0) {
+                        if (mTextStack.size() > 0 && mTextStack.getLast() != null) {
                             mDictStack.getLast().put("#text", mTextStack.getLast());
                         }
 
@@ -192,7 +193,8 @@ public class GenericParser {
                     case XmlPullParser.TEXT:
                         // we have text data to associate
                         final String text = xpp.getText();
-                        mTextStack.add(text);
+                        final String prevText = mTextStack.isEmpty() ? null : mTextStack.removeLast();
+                        mTextStack.add(prevText != null ? prevText.concat(text) : text);
                         break;
                 }
 
