@@ -65,18 +65,20 @@ public class XmlDocument {
                     // namespace with no prefix. Only if one is found is the
                     // default namespace added.
                     boolean found = false;
+                    String defaultURI = null;
                     final List<Namespace> namespaces = mDocument.getRootElement().additionalNamespaces();
                     for (final Namespace ns : namespaces) {
                         if (TextUtils.isEmpty(ns.getPrefix())) {
                             // We have an additional namespace with no prefix
                             found = true;
+                            defaultURI = ns.getURI();
                             break;
                         }
                     }
 
                     // create and add the namespace with the default prefix
                     if (found) {
-                        addNS = DocumentHelper.createNamespace(DEFAULT_NAMESPACE_PREFIX, namespace.getURI());
+                        addNS = DocumentHelper.createNamespace(DEFAULT_NAMESPACE_PREFIX, defaultURI);
                     }
 
                 } else {
