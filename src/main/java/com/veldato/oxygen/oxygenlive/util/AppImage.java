@@ -143,7 +143,7 @@ public final class AppImage
 									AppResource.getInstance().getScaledDimension(image.getWidth()),
 									AppResource.getInstance().getScaledDimension(image.getHeight()),
 									true);
-                        	image.recycle();
+                        	if (imageResize != image) image.recycle();
                         	image = imageResize;
                         }
 
@@ -286,13 +286,17 @@ public final class AppImage
 			imagePressed = imageFocused;
 		}
 
-		// The flag only controls the base image. Focused and pressed are always registered, and
-		// they may be the base image itself after the fallback above.
+		// The flag only controls the base image. Focused and pressed are registered unless they
+		// are the base image itself, as after the fallback above.
 		if(reclyceImage) {
 			context.addBitmapToRecycleList(image.getBitmap());
 		}
-		context.addBitmapToRecycleList(imageFocused.getBitmap());
-		context.addBitmapToRecycleList(imagePressed.getBitmap());
+		if(imageFocused != image) {
+			context.addBitmapToRecycleList(imageFocused.getBitmap());
+		}
+		if(imagePressed != image) {
+			context.addBitmapToRecycleList(imagePressed.getBitmap());
+		}
 
 		// StateListDrawable uses the first entry whose state matches. Pressed therefore wins over
 		// focused and selected, and the enabled entry, added last, acts as the default.
