@@ -61,9 +61,9 @@ public final class BitmapUtil {
                 final Bitmap resultBitmap = BitmapUtil.resizeBitmap(stockBitmap,
                         AppResource.getInstance().getScaledDimension(stockBitmap.getWidth()),
                         AppResource.getInstance().getScaledDimension(stockBitmap.getHeight()));
-                // The scaled copy replaces the original, so the original's pixel memory is
+                // When a scaled copy replaces the original, the original's pixel memory is
                 // released here.
-                stockBitmap.recycle();
+                if (resultBitmap != stockBitmap) stockBitmap.recycle();
                 return resultBitmap;
             } catch (final Exception e) {
                 LogMgr.error(CLASS_TAG, "Exception getting asset: " + e.toString());
