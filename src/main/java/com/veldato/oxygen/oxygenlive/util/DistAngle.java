@@ -326,12 +326,13 @@ public final class DistAngle {
 		x = degrees - (double) iDegrees;
 		
 		// haversine is symmetric around 180 degrees
-		if (iDegrees > 180)
+		if (degrees > 180)
 		{
 			// Reflection keeps the index at 180 or below, so index + 1 stays within the table,
 			// whose last index is 181.
-			iDegrees = 360 - iDegrees;
-			x = 1 - x;
+			degrees = 360 - degrees;
+			iDegrees = ((int) degrees);
+			x = degrees - (double) iDegrees;
 		}
 		
 		return haversineTable[iDegrees] + (haversineTable[iDegrees + 1] - haversineTable[iDegrees]) * x; // linear interpolation based on one value before, and one value after ...
