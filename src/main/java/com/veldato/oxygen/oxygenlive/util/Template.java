@@ -198,13 +198,14 @@ public class Template {
         final int CUSTOMHOOK_NESTED = 1;
         final int CUSTOMHOOK_DEPRECATED = 2;
         final int DOES_NOT_EXIST = 3;
+        final String reflectionKey = className + methodName + "#" + (args == null ? 1 : 2);
 
         try {
             Class<?> reflectionClass = Class.forName(className);
             
-            // The key ignores the argument count, so one method name shares a cache entry whether
-            // it was called with one argument or two.
-            Integer reflectionPosition = mReflectionMap.get(className + methodName);
+            // The key includes the argument count, so one-argument and two-argument calls of a
+            // method name keep separate cache entries.
+            Integer reflectionPosition = mReflectionMap.get(reflectionKey);
             
             if (reflectionPosition != null && reflectionPosition == DOES_NOT_EXIST) {
                 // Methods already known to be missing return the input unchanged.
@@ -231,7 +232,7 @@ public class Template {
                     // first test it in the TemplateExpander or TemplateFormatter classes
                     try {
                         myMethod = reflectionClass.getDeclaredMethod(methodName, paramClasses);
-                        mReflectionMap.put(className + methodName, CURRENT_PACKAGE);
+                        mReflectionMap.put(reflectionKey, CURRENT_PACKAGE);
                     } catch (NoSuchMethodException e) {
                         myMethod = null;
                     }
@@ -249,7 +250,7 @@ public class Template {
                                 Class<?> myNestedClass = classes[i];
                                 try {
                                     myMethod = myNestedClass.getDeclaredMethod(methodName, paramClasses);
-                                    mReflectionMap.put(className + methodName, CUSTOMHOOK_NESTED);
+                                    mReflectionMap.put(reflectionKey, CUSTOMHOOK_NESTED);
                                     break;
                                 } catch (NoSuchMethodException e) {
                                     // test the old method in ESCustomHook class
@@ -257,7 +258,7 @@ public class Template {
                                     // A NoSuchMethodException thrown here reaches the outer
                                     // handler.
                                     myMethod = customhooksClass.getDeclaredMethod(methodName, paramClasses);
-                                    mReflectionMap.put(className + methodName, CUSTOMHOOK_DEPRECATED);
+                                    mReflectionMap.put(reflectionKey, CUSTOMHOOK_DEPRECATED);
                                     break;
                                 }
                                 
@@ -274,7 +275,7 @@ public class Template {
                         text = (String) myMethod.invoke(null, text, args);
                     }
                 } else {
-                    mReflectionMap.put(className + methodName, DOES_NOT_EXIST);
+                    mReflectionMap.put(reflectionKey, DOES_NOT_EXIST);
                 }
             }
             
@@ -282,7 +283,7 @@ public class Template {
         } catch (NoSuchMethodException e) {
             // In ad hoc builds, failures are not cached, so each call looks the method up again.
             if (!AppResource.getInstance().isAdHocBuild()) {
-                mReflectionMap.put(className + methodName, DOES_NOT_EXIST);
+                mReflectionMap.put(reflectionKey, DOES_NOT_EXIST);
             }
             
             LogMgr.warn(CLASS_TAG,
@@ -290,7 +291,7 @@ public class Template {
             
         } catch (InvocationTargetException e) {
             if (!AppResource.getInstance().isAdHocBuild()) {
-                mReflectionMap.put(className + methodName, DOES_NOT_EXIST);
+                mReflectionMap.put(reflectionKey, DOES_NOT_EXIST);
             }
             
             LogMgr.error(CLASS_TAG,
@@ -298,7 +299,7 @@ public class Template {
                             methodName, text, args, e.toString()));
         } catch (IllegalAccessException e) {
             if (!AppResource.getInstance().isAdHocBuild()) {
-                mReflectionMap.put(className + methodName, DOES_NOT_EXIST);
+                mReflectionMap.put(reflectionKey, DOES_NOT_EXIST);
             }
             
             LogMgr.error(CLASS_TAG, "IllegalAccessException:" + methodName + " - " + 
@@ -306,7 +307,7 @@ public class Template {
             
         } catch (Exception e) {
             if (!AppResource.getInstance().isAdHocBuild()) {
-                mReflectionMap.put(className + methodName, DOES_NOT_EXIST);
+                mReflectionMap.put(reflectionKey, DOES_NOT_EXIST);
             }
             
             LogMgr.error(CLASS_TAG, e);
