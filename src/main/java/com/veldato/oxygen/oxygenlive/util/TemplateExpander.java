@@ -43,9 +43,9 @@ public class TemplateExpander {
 			QueryResults currentQueryResults = queryMgr.getCurrentQueryResults();
 			if (currentQueryResults != null) {
 				DataObject aDataObject = currentQueryResults.getCurrentRow();
-				if (aDataObject != null) {
+				if (aDataObject != null || dsPath.getColumn().equals("_count") || dsPath.getColumn().equals("_index")) {
 					// "_count" and "_index" are reserved column names answered from the result
-					// set, not the row. They are only reached when a current row exists.
+					// set, not the row. They are reached even when no current row exists.
 					if (dsPath.getColumn().equals("_count")) {
 						result = Integer.toString(currentQueryResults.getCount());
 					} else if (dsPath.getColumn().equals("_index")) {
