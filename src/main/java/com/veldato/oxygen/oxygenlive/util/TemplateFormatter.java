@@ -76,7 +76,7 @@ public final class TemplateFormatter {
 		} 
 		
 		int to = Integer.parseInt(toSpec);
-		int length = expr.length();
+		int length = TextUtils.isEmpty(expr) ? 0 : expr.length();
 		if (TextUtils.isEmpty(expr) || length < to) {
 			truncated = expr;
 		} else if (length == 0) {
@@ -143,7 +143,7 @@ public final class TemplateFormatter {
 	}
 	
 	public static String div(String expr, String value) {
-		int v = Integer.parseInt(value);
+		int v = Util.zeroIfNotValid(value);
 		// Integer division: "7" and "2" give "3". A divisor of "0" gives "0" instead of throwing
 		// ArithmeticException.
 		return (v == 0) ? "0" : String.valueOf(Util.zeroIfNotValid(expr) / v);
