@@ -25,6 +25,7 @@ public class UIAndListeners {
 					button.setBackgroundDrawable(AppResource.getInstance().getBaseContext().getResources().getDrawable(android.R.drawable.list_selector_background));
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					button.setAlpha(255);
 					button.setBackgroundColor(Color.TRANSPARENT);
 					break;
