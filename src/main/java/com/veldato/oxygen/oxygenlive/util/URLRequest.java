@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.UUID;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -124,14 +125,17 @@ public class URLRequest {
 					return;
 				}
 				
-				if (mHttpResponse != null && mHttpResponse.getEntity() != null && mHttpResponse.getStatusLine() != null) {
+				if (mHttpResponse != null && mHttpResponse.getEntity() != null && mHttpResponse.getStatusLine() != null
+						&& mHttpResponse.getStatusLine().getStatusCode() >= HttpStatus.SC_OK
+						&& mHttpResponse.getStatusLine().getStatusCode() < HttpStatus.SC_MULTIPLE_CHOICES) {
 					if (mSavesToFile) {
 						writeDataToFile(delegate);
 					} else {
 						saveDataToString(delegate);
 					}
 				} else {
-					didFailWithError(delegate, "Url: " + mUrl + " - NOT OK status code: " + mHttpResponse.getStatusLine().getStatusCode());
+					didFailWithError(delegate, "Url: " + mUrl + " - NOT OK status code: "
+							+ (mHttpResponse != null && mHttpResponse.getStatusLine() != null ? String.valueOf(mHttpResponse.getStatusLine().getStatusCode()) : "none"));
 					return;
 				}
 			}
@@ -176,7 +180,8 @@ public class URLRequest {
 	
 	private void writeDataToFile(URLRequestDelegate delegate) {
 		
-		if (mFileHandle != null) {
+		File fileHandle = mFileHandle;
+		if (fileHandle != null) {
 			
 			BufferedInputStream instream = null;
 			BufferedOutputStream outstream = null;
@@ -189,9 +194,9 @@ public class URLRequest {
 			}
 			
 			try {
-				outstream = new BufferedOutputStream(new FileOutputStream(mFileHandle), 8096);
+				outstream = new BufferedOutputStream(new FileOutputStream(fileHandle), 8096);
 				// Captured before copying. This is the path handed to finishWithFile.
-				mFilePath = mFileHandle.getAbsolutePath();
+				mFilePath = fileHandle.getAbsolutePath();
 				byte buf[] = new byte[8096];
 				int len;
 				while ((len = instream.read(buf)) != -1) {
