@@ -219,10 +219,10 @@ public final class Util {
      * @return A string representation of the color, i.e. #ff0000.
      */
     public static final String intToHtmlHex(int androidColor) {
-        // Integer.toHexString keeps the first 2 characters as the alpha, which usually is "ff",
-        // and we need to replace them with "#" to follow HTML's hex color conventions, hence the "replaceFirst".
+        // The alpha byte is masked off and the remaining six RGB hex digits are prefixed
+        // with "#" to follow HTML's hex color conventions.
 
-        return Integer.toHexString(androidColor).replaceFirst("ff", "#");
+        return String.format("#%06x", androidColor & 0xFFFFFF);
     }
 
     /**
@@ -331,8 +331,9 @@ public final class Util {
      */
     public static final Drawable getDrawableFromAsset(String imagename) {
         Drawable drawable = null;
+        InputStream is = null;
         try {
-            InputStream is = AppResource.getInstance().getResources().getAssets().open(imagename);
+            is = AppResource.getInstance().getResources().getAssets().open(imagename);
             if (is != null) {
                 drawable = Drawable.createFromStream(is, "src");
             }
@@ -342,6 +343,11 @@ public final class Util {
         }
         catch (IOException e) {
             LogMgr.error(CLASSTAG, e);
+        }
+        finally {
+            if (is != null) {
+                BitmapUtil.closeStream(is);
+            }
         }
         return drawable;
     }
@@ -411,7 +417,7 @@ public final class Util {
         // a string with the " ..." (minus 4 is space plus 3 periods).
         return (
             lastCharacterUsedByBreakText < startText.length()
-            ? startText.substring(0, lastCharacterUsedByBreakText - 4) + " ..."
+            ? startText.substring(0, Math.max(0, lastCharacterUsedByBreakText - 4)) + " ..."
             : startText
             );
     }
@@ -714,6 +720,9 @@ public final class Util {
     public static String getAkamaiTokenUrl(Context context, String urlString) {
         if (!TextUtils.isEmpty(urlString) && urlString.length() > 9) {
             int indexOfSlash = urlString.indexOf("/", 10);
+            if (indexOfSlash == -1) {
+                return urlString;
+            }
             App app = AppResource.getInstance().getApp();
             String urlPrefix = urlString.substring(0, indexOfSlash); // scheme and host
             String urlSuffix = urlString.substring(indexOfSlash) + "?u=" + DictMgr.getInstance().getDictValueForKey("_deviceIdentifier"); // path
