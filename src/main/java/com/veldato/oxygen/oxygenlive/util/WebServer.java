@@ -23,7 +23,8 @@ public class WebServer {
 
   private static final String TAG = WebServer.class.getSimpleName();
   
-  private static boolean runServer;
+  private static volatile boolean runServer;
+  private static volatile ServerSocket mServerSocket;
   private String input;
   private static WebServer mInstance;
 
@@ -48,6 +49,7 @@ public class WebServer {
         ServerSocket serverSocket = null;
         try {
           serverSocket = new ServerSocket(8080);
+          mServerSocket = serverSocket;
         } catch (Exception e) {
           LogMgr.error(TAG, "Binding Socket: Exception: " + Log.getStackTraceString(e));
           return;
@@ -70,18 +72,24 @@ public class WebServer {
             }
             
             LogMgr.info(TAG, "Input: " + input);
+            final String request = input != null ? input : "";
             
             new Thread() {
               public void run() {
                 try {      
                   PrintStream out = new PrintStream(remote.getOutputStream());
                   
-                  handleRequest(input, remote, out);
+                  handleRequest(request, remote, out);
                   
                   out.flush();
-                  remote.close();
                 } catch (Exception e) {
                   LogMgr.error(TAG, e);
+                } finally {
+                  try {
+                    remote.close();
+                  } catch (IOException e) {
+                    LogMgr.error(TAG, e);
+                  }
                 }
               }
             }.start();
@@ -98,6 +106,14 @@ public class WebServer {
   
   public void stop(){
     runServer = false;
+    ServerSocket serverSocket = mServerSocket;
+    if (serverSocket != null) {
+      try {
+        serverSocket.close();
+      } catch (IOException e) {
+        LogMgr.error(TAG, e);
+      }
+    }
   }
   
   private void handleRequest(String input, Socket remote, PrintStream out) {
@@ -183,7 +199,7 @@ public class WebServer {
   }
 
   private String handleUnknownRequest(String arg) {
-    return HelpHtml;
+    return headerWithContentType("text/html") + HelpHtml;
   }
 
   public void tailLog(Socket remote, PrintStream out) {
