@@ -118,12 +118,13 @@ public class ArrayListCell extends LinearLayout
 
 
   /**
-   * Both side images are sized from the left image width, shrunk by a margin on each side. For
+   * Each side image is sized from its own configured width, shrunk by a margin on each side. For
    * example, width 60 and margin 5 give 50. The parent must be a LinearLayout for the margin cast.
    */
   private void setImageConfig( ESImageView imageView, ESArrayListAdapter.ListCellConfig config )
   {
-    imageView.setCustomWidth( config.getLeftImageWidth() - config.getImageMarginWidth() * 2 );
+    int imageWidth = ( imageView.getId() == R.id.textlist_right_imgview ) ? config.getRightImageWidth() : config.getLeftImageWidth();
+    imageView.setCustomWidth( imageWidth - config.getImageMarginWidth() * 2 );
     imageView.setCustomHeight( config.getCellHeight() - config.getImageMarginHeight() * 2 );
     LayoutParams lp = (LayoutParams) imageView.getLayoutParams();
     lp.setMargins( config.getImageMarginWidth(), config.getImageMarginHeight(), config.getImageMarginWidth(), config.getImageMarginHeight() );
