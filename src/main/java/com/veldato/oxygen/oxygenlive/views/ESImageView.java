@@ -196,6 +196,7 @@ public class ESImageView extends ImageView {
         if (!TextUtils.isEmpty(pImagePath)) {
             mImageGravity = imageGravity;
             mImageCrop = imageCrop;
+            mHasGravity = false;
             if (pImagePath.contains("://")) { // load image from the network
                 // Gravity counts only when the crop is neither "scale" nor "fill" and the gravity
                 // names a compass side.
@@ -554,8 +555,8 @@ public class ESImageView extends ImageView {
                         HttpEntity pEntity = null;
                         try {
                             pResponse = HttpManager.execute(pHttpGet);
+                            pEntity = pResponse.getEntity();
                             if (pResponse.getStatusLine().getStatusCode() == 200) {
-                                pEntity = pResponse.getEntity();
                                 InputStream pInputStream = null;
                                 ByteArrayOutputStream pBufferByteStream = new ByteArrayOutputStream();
                                 OutputStream pOutputStream = new BufferedOutputStream(pBufferByteStream, 4096);
