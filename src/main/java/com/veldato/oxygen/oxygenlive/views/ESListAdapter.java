@@ -120,7 +120,8 @@ public class ESListAdapter extends ImageCacheBaseAdapter {
         // Only setting on an empty slot or clearing is applied. Swapping one non-null controller
         // for another is ignored, so mCountAdd does not count it twice. The count is kept at zero
         // or above.
-        if (mTopItemController == null || topItemController == null) {
+        if (mTopItemController != topItemController
+                && (mTopItemController == null || topItemController == null)) {
             mTopItemController = topItemController;
             if (mTopItemController != null) {
                 mCountAdd++;
@@ -151,7 +152,8 @@ public class ESListAdapter extends ImageCacheBaseAdapter {
      */
     public void setBottomItemController(
             BlockViewController bottomItemController) {
-        if (mBottomItemController == null || bottomItemController == null) {
+        if (mBottomItemController != bottomItemController
+                && (mBottomItemController == null || bottomItemController == null)) {
             mBottomItemController = bottomItemController;
             if (mBottomItemController != null) {
                 mCountAdd++;
@@ -434,7 +436,7 @@ public class ESListAdapter extends ImageCacheBaseAdapter {
                 // and the later additions build on that.
                 if (mTextWidth == -1) {
                     tw = config.getLeftImageWidth()
-                            + (config.getImageMarginWidth() * 2);
+                            + ((config.getImageMarginWidth() + 4) * 2);
                 }
             }
 
@@ -517,9 +519,9 @@ public class ESListAdapter extends ImageCacheBaseAdapter {
                 }
             }
 
-            // This is the space left for text. Example: left width 60 and margin 5 give 70, right
-            // width 40 adds 50 and an image indicator adds 45. On a 720 wide screen mTextWidth is
-            // then 720 - 165 - 5 = 550.
+            // This is the space left for text. Example: left width 60 and margin 5 (plus 4 on each
+            // side) give 78, right width 40 adds 50 and an image indicator adds 45. On a 720 wide
+            // screen mTextWidth is then 720 - 173 - 5 = 542.
             if (mTextWidth == -1) {
                 mTextWidth = AppResource.getInstance().getWidth()
                         - tw - 5;
