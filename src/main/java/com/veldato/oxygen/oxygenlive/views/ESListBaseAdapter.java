@@ -303,7 +303,7 @@ public class ESListBaseAdapter extends BaseAdapter
         mHeader.setGravity(Gravity.CENTER_VERTICAL);
         addView(mHeader, new LinearLayout.LayoutParams(0, config.mCellHeight, 1.0f));
       }
-      else
+      else if (mSubHeader != null)
       {
         // no header, just subheader
         mSubHeader.setGravity(Gravity.CENTER_VERTICAL);
@@ -359,13 +359,13 @@ public class ESListBaseAdapter extends BaseAdapter
             tmpTextWidth += 20;
           }
         }
+      }
 
-        if (mTextWidth == -1)
-        {
-          // Example: screen width 480, with 68 for the left image and 45 for an image indicator,
-          // gives 480 - 113 - 5 = 362.
-          mTextWidth = AppResource.getInstance().getWidth() - tmpTextWidth - 5;
-        }
+      if (mTextWidth == -1)
+      {
+        // Example: screen width 480, with 68 for the left image and 45 for an image indicator,
+        // gives 480 - 113 - 5 = 362.
+        mTextWidth = AppResource.getInstance().getWidth() - tmpTextWidth - 5;
       }
     }
 
