@@ -89,7 +89,13 @@ public abstract class ImageCacheBaseAdapter extends BaseAdapter
         {
           LogMgr.error(CLASS_TAG, "Out of Memory! " + message.getUrl());
           System.gc();
-          image.setLevel(1);
+          getActivityContext().runOnUiThread(new Runnable()
+          {
+            public void run()
+            {
+              image.setLevel(1);
+            }
+          });
         }
       }
     }
