@@ -341,6 +341,9 @@ class AmfObject {
             case AmfConstants.AMFValueArray:
                 n = this.writearray(rd);
                 break;
+            case AmfConstants.AMFValueMixedArray:
+                n = this.writemixedarray(rd);
+                break;
             case AmfConstants.AMFValueUndefined:
             case AmfConstants.AMFValueNull:
             default:
@@ -376,12 +379,12 @@ class AmfObject {
 
     private int writestring(RawData rd)
     {
-        int l = this.stringValue.length();
+        byte[] temp = this.stringValue.getBytes();
+        int l = temp.length;
         rd.increase_length(2+l);
         rd.data[rd.offset] = (byte) (l >> 8);
         rd.data[rd.offset+1] = (byte) (l & 0xff);
         rd.offset+=2;
-        byte[] temp = this.stringValue.getBytes();
         for(int i = 0; i < l; i++)
             rd.data[rd.offset+i] = temp[i];
         rd.offset+=l;
@@ -393,12 +396,12 @@ class AmfObject {
      */
     public int writekey(RawData rd)
     {
-        int l = this.key.length();
+        byte[] temp = this.key.getBytes();
+        int l = temp.length;
         rd.increase_length(2+l);
         rd.data[rd.offset] = (byte) (l >> 8);
         rd.data[rd.offset+1] = (byte) (l & 0xff);
         rd.offset+=2;
-        byte[] temp = this.key.getBytes();
         for(int i = 0; i < l; i++)
             rd.data[rd.offset+i] = temp[i];
         rd.offset+=l;
@@ -419,6 +422,17 @@ class AmfObject {
         return 1;
     }
 
+    private int writemixedarray(RawData rd)
+    {
+        rd.increase_length(4);
+        int n = chainValue.size();
+        rd.data[rd.offset++] = (byte) ((n >> 24) & 0xFF);
+        rd.data[rd.offset++] = (byte) ((n >> 16) & 0xFF);
+        rd.data[rd.offset++] = (byte) ((n >> 8) & 0xFF);
+        rd.data[rd.offset++] = (byte) (n & 0xFF);
+        return this.writeobject(rd);
+    }
+
     private int writearray(RawData rd)
     {
         rd.increase_length(4);
@@ -432,11 +446,6 @@ class AmfObject {
 
         for(int i = 0; i < chainValue.size(); i++)
             this.chainValue.elementAt(i).writepacket(rd);
-        // end the array with an end-object marker
-        rd.increase_length(3);
-        rd.data[rd.offset++] = 0;
-        rd.data[rd.offset++] = 0;
-        rd.data[rd.offset++] = 9;
         return 1;
     }
     
