@@ -10,6 +10,7 @@ import android.content.res.Configuration;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import com.qualara.android.LocalAdServer;
@@ -17,6 +18,7 @@ import com.veldato.oxygen.oxygenlive.AppRunner;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Rule;
@@ -86,6 +88,37 @@ public class AdScreensTest {
 		forward.performClick();
 		assertEquals(ads.url("/more.html"), web.getUrl());
 		assertTrue(!takeover.isFinishing());
+	}
+
+	@Test
+	public void takeoverWhosePageFailsIsNotReady() throws Exception {
+		String page = ads.url("/gone.html");
+		ads.answer("/getAds", "text/xml", "<adResponse requestId='r6'><ad id='a6' title='Tour' url='" + page + "'/></adResponse>");
+		AdManager.setAppId("77");
+		AdView adView = new AdView(Robolectric.setupActivity(Activity.class));
+		WebView web = adView.getWebView();
+		List<String> calls = new ArrayList<String>();
+		adView.setupNewTakeover(Configuration.ORIENTATION_PORTRAIT, null, new AdManager.TakeoverStatusListener() {
+			public void onTakeoverReady() {
+				calls.add("ready");
+			}
+
+			public void onNoAdAvailable() {
+				calls.add("no ad");
+			}
+
+			public void onSetupFails() {
+				calls.add("fails");
+			}
+		});
+		LocalAdServer.await(() -> page.equals(shadowOf(web).getLastLoadedUrl()));
+		// As a WebView does when the page cannot be reached: the error, then the page's end.
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "host not found", page);
+		client.onPageFinished(web, page);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(Arrays.asList("fails"), calls);
 	}
 
 	@Test
