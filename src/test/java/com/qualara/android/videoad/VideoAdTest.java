@@ -124,6 +124,17 @@ public class VideoAdTest {
 	}
 
 	@Test
+	public void adWithoutADurationStillPlaysTheSession() throws Exception {
+		ads.answer("/getAds", "text/xml", "<adResponse requestId='v2' session-url='"
+				+ URLEncoder.encode(ads.url("/session.mp4?s=2"), "UTF-8") + "'><ad id='ad2'/></adResponse>");
+		play();
+
+		LocalAdServer.await(() -> !players.isEmpty() && shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.STARTED);
+		assertEquals(DataSource.toDataSource(ads.url("/session.mp4?s=2&start_index=0&end_index=0")),
+				shadowOf(players.get(0)).getDataSource());
+	}
+
+	@Test
 	public void networkErrorShowsItsMessageAndClosesThePlayer() throws Exception {
 		ads.answer("/getAds", 503, new byte[0]);
 		MediaPlayerActivity player = play();
