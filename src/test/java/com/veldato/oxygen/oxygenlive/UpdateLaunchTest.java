@@ -220,6 +220,14 @@ public class UpdateLaunchTest {
     }
 
     @Test
+    public void sqlUpdateRunsALastStatementWithoutANewline() throws Exception {
+        installWithSqlUpdate();
+        files.put("/sql/1350.sql", "INSERT INTO show (id, showname, hashtag) VALUES ('4', 'Late Show', '#late');"
+                .getBytes(StandardCharsets.UTF_8));
+        assertTrue(shows(launch(), "Late Show"));
+    }
+
+    @Test
     public void failedSqlUpdateShowsItsAlertThenLaunches() throws Exception {
         installWithSqlUpdate();
         splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
