@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -12,10 +13,14 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.android.maps.ItemizedOverlay;
 import com.google.android.maps.MapView;
 import com.google.android.maps.MyLocationOverlay;
+import com.veldato.oxygen.oxygenlive.AppResource;
 import com.veldato.oxygen.oxygenlive.AppRunner;
 import com.veldato.oxygen.oxygenlive.AppViewControllerActivity;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +68,24 @@ public class ESMapControllerTest {
         for (Object overlay : map.getOverlays())
             if (overlay instanceof MyLocationOverlay)
                 ((MyLocationOverlay) overlay).disableMyLocation();
+    }
+
+    @Test
+    public void markerLocationAndPoisShowTogether() throws Exception {
+        File db = new File(AppResource.getDocumentsAppPathForFile("9002.db"));
+        db.getParentFile().mkdirs();
+        db.delete();
+        SQLiteDatabase sql = SQLiteDatabase.openOrCreateDatabase(db, null);
+        sql.execSQL("CREATE TABLE __meta_data (key TEXT, value TEXT)");
+        sql.execSQL("CREATE TABLE pier (id TEXT, latitude REAL, longitude REAL)");
+        sql.execSQL("INSERT INTO pier VALUES (1, 40.705, -74.005)");
+        sql.close();
+        MapView map = openMap("<dataSource id='9002' name='Piers'><table name='pier' puk='id'><field name='id'/>"
+                + "<field name='latitude'/><field name='longitude'/></table></dataSource>" + MAP_BLOCK + "showMarker='yes'"
+                + " markerLatitude='40.7' markerLongitude='-74.0' showGpsLocation='yes' showPoIs='yes' poiDataSource='/9002/pier'/>");
+        AppRunner.settle();
+        assertEquals(2, ((ItemizedOverlay<?>) map.getOverlays().get(0)).size()); // the marker and the pier
+        ((MyLocationOverlay) map.getOverlays().get(1)).disableMyLocation();
     }
 
     private static MapView openMap(String block) throws Exception {
