@@ -34,12 +34,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class FavoritesListControllerTest {
 
     /** A view holding one favourites block of the given type over the bundled shows. */
-    private static AppViewControllerActivity openFavorites(String viewId, String type) throws InterruptedException {
+    private static AppViewControllerActivity openFavorites(String viewId, String type, String... attributes)
+            throws InterruptedException {
         HashMap<String, String> attrs = new HashMap<String, String>();
         attrs.put("type", type);
         attrs.put("id", viewId + "1");
         attrs.put("dataSource", "/1350/show");
         attrs.put("headline", "/1350/show/showname");
+        for (int i = 0; i < attributes.length; i += 2)
+            attrs.put(attributes[i], attributes[i + 1]);
         Block block = Block.getBlockWithAttributes(attrs);
         HashMap<String, String> item = new HashMap<String, String>();
         item.put("item", "[[fave:/1350/show/showname]]");
@@ -85,6 +88,22 @@ public class FavoritesListControllerTest {
         AppRunner.settle();
         // the list is gone: the view shows the empty result instead
         assertNull(AppRunner.find(openFavorites("5113", "favoritesList2").getWindow().getDecorView(), ListView.class));
+    }
+
+    @Test
+    public void topItemRowShowsAboveTheFavorites() throws Exception {
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        assertNotNull(AppRunner.runUntilStarted(splash, AppViewControllerActivity.class));
+        for (LocalDataObject old : new Favorite(new DataSourcePath("/1350/show"), null, null).queryByExample())
+            ((Favorite) old).delete();
+        HashMap<String, String> show = new HashMap<String, String>();
+        show.put("showname", "Style Hour");
+        new Favorite(new DataSourcePath("/1350/show"), "2", show).save();
+
+        ListView faves = list(openFavorites("5114", "favoritesList2", "topItemBlock", "29500"));
+        assertEquals(2, faves.getAdapter().getCount());
+        assertEquals("Oxygen Live: shows, chats, photos and videos.", text(faves.getAdapter().getView(0, null, faves)));
+        assertEquals("Style Hour", text(faves.getAdapter().getView(1, null, faves)));
     }
 
     private static ListView list(AppViewControllerActivity activity) throws InterruptedException {
