@@ -54,6 +54,12 @@ public class ContentBlocksTest {
 	}
 
 	@Test
+	public void htmlHookLinkWithoutAMethodIsLeftToThePage() throws Exception {
+		AppViewControllerActivity activity = BlockViews.open("<block id='30126' type='html' markup='Guide'/>", "", "<block id='30126'/>");
+		assertFalse(page(activity).getWebViewClient().shouldOverrideUrlLoading(null, "hook:Guide"));
+	}
+
+	@Test
 	public void htmlWithNavigationSwipesToTheNextRowsMarkup() throws Exception {
 		AppViewControllerActivity activity = BlockViews.open("<block id='30125' type='html' allowNavigation='yes'"
 				+ " navigationDataSource='/1350/show' markup='[[ds:/1350/show/showname]]'/>", "", "<block id='30125'/>");
