@@ -237,9 +237,8 @@ public class NBCLoginController extends BlockViewController
             nameValuePairs.add(new BasicNameValuePair("remember", "0"));
             try
             {
-                // No charset is passed, so the library's default form encoding applies here,
-                // unlike the UTF-8 used for comments.
-                postMethod.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                // Encoded in UTF-8, as the comments are, so any typed character is sent as it is.
+                postMethod.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
                 // The request is kept in a field. The thread reads mRequest when it runs, and both
                 // delegate callbacks set it back to null.
                 mRequest = new URLRequest(postMethod);
