@@ -200,6 +200,16 @@ public class CarouselController extends AbstractGalleryController {
             mTimerTask.cancel();
         }
 	}
+
+	@Override
+	public void onDestroy() {
+        super.onDestroy();
+        // The Timer's thread ends with the screen.
+        if (mAutoScrollTimer != null) {
+            mAutoScrollTimer.cancel();
+            mAutoScrollTimer = null;
+        }
+	}
 	
     private Timer mAutoScrollTimer;
     private TimerTask mTimerTask;
