@@ -5,6 +5,7 @@ import static com.veldato.oxygen.oxygenlive.controllers.blocks.ChatBlocksTest.pr
 import static com.veldato.oxygen.oxygenlive.controllers.blocks.ChatBlocksTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +134,33 @@ public class TwitterTest {
             assertEquals(1, accessRequests.size());
         } finally {
             oauth.stop(0);
+        }
+    }
+
+    @Test
+    public void postAfterACancelledOneReportsItsResult() throws Exception {
+        HttpServer api = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        api.createContext("/1/statuses/update.xml", exchange -> {
+            byte[] body = "<status><created_at>Mon Jan 05 10:00:00 +0000 2026</created_at></status>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        api.start();
+        System.setProperty("oxygenlive.twitter.url", "http://127.0.0.1:" + api.getAddress().getPort());
+        // Signed in before; the cancelled post cleared the request token and kept the access token.
+        setAccess("access-token", "access-secret");
+        TwitterMgr.mPictureUrl = "http://127.0.0.1/me.png";
+        try {
+            new TwitterMgr(AppRunner.openView(APP_XML, "4979")).post("Go team", "chat", false, null);
+            ShadowDialog.getLatestDialog().findViewById(R.id.twitter_post).performClick();
+            Dialog busy = ShadowDialog.getLatestDialog();
+            waitFor(() -> !busy.isShowing());
+            // No authorize page and no failure alert follow the accepted post.
+            assertSame(busy, ShadowDialog.getLatestDialog());
+        } finally {
+            TwitterMgr.mPictureUrl = null;
+            api.stop(0);
         }
     }
 
