@@ -28,6 +28,9 @@ public class ClearFiltersScript extends Script {
 	@Override
 	public boolean exec(Activity context) {
 		QueryMgr queryMgr = AppResource.getQueryMgrWithDataSourcePath(getFeed());
+		if(queryMgr == null) {
+			return false;
+		}
 		DataSourcePath path = getField();
 		// A field path with no column clears every filter on the feed's query. Otherwise only that
 		// path's filters are cleared.
