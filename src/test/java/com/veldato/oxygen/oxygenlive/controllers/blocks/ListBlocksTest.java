@@ -55,6 +55,16 @@ public class ListBlocksTest {
 	}
 
 	@Test
+	public void headlineListWithOnlyImagesDrawsARowPerShow() throws Exception {
+		AppViewControllerActivity activity = BlockViews.open("<block id='30105' type='headlineList' dataSource='/1350/show'"
+				+ " image='[[ds:/1350/show/logopath]]'/>", "", "<block id='30105'/>");
+		ListView list = AppRunner.find(activity.getWindow().getDecorView(), ListView.class);
+
+		assertEquals(Arrays.asList(), rows(list));
+		assertEquals(3, list.getChildCount());
+	}
+
+	@Test
 	public void textListShowsItsItemsAndRunsTheTappedOnesEvent() throws Exception {
 		AppViewControllerActivity activity = BlockViews.open("<block id='30102' type='textList'><setting item='Shows'/>"
 				+ "<setting item='More'><event name='tap' method='appSwitch4'/></setting></block>", "", "<block id='30102'/>");
