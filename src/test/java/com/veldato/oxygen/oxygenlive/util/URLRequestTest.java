@@ -78,6 +78,14 @@ public class URLRequestTest {
     }
 
     @Test
+    public void errorPageIsReportedAsError() {
+        Result r = new Result();
+        new URLRequest(base + "/missing").start(r);
+        assertNull(r.data);
+        assertTrue(r.error, r.error.endsWith(" - NOT OK status code: 404"));
+    }
+
+    @Test
     public void refusedConnectionIsReportedAsError() throws IOException {
         int port;
         try (ServerSocket s = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
