@@ -167,7 +167,7 @@ public class LocalDataSource extends DataSource {
 				queryMgr = new LocalQueryMgr(new LocalDataSource(new HashMap<String, String>()), new LocalPrimaryTable(new HashMap<String, String>()));
 			} else {
 				queryMgr = new LocalQueryMgr(this, primaryTable);
-				mQueryMgrsByPrimaryTableName.put(primaryTable.getName(), queryMgr);
+				mQueryMgrsByPrimaryTableName.put(primaryTableName, queryMgr);
 			}
 		}
 		return queryMgr;
