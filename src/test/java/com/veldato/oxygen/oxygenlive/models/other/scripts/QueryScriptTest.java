@@ -74,6 +74,20 @@ public class QueryScriptTest
     }
 
     @Test
+    public void aViewPushedWhileTheFeedIsQueriedStillListsItsRows() throws Exception
+    {
+        AppViewControllerActivity pastChats = launchAndOpenPastChats();
+
+        // The refresh starts a query; the pushed view copies the state that query then leaves.
+        assertTrue(ScriptTest.run(pastChats, "action", "db_filter", "feed", "/1350/event", "field", "/1350/event/starttime", "criteria", "< \"2090\""));
+        assertTrue(ScriptTest.run(pastChats, "action", "view_refresh"));
+        assertTrue(ScriptTest.run(pastChats, "action", "view_change", "view", "4978", "history", "push"));
+        AppViewControllerActivity pushed = Robolectric.buildActivity(AppViewControllerActivity.class,
+                shadowOf(pastChats).getNextStartedActivity()).setup().get();
+        assertEquals(ENDED, eventRows(pushed));
+    }
+
+    @Test
     public void dbRestoreBringsBackTheSavedFiltersAndViewRefreshRedrawsTheList() throws Exception
     {
         AppViewControllerActivity pastChats = launchAndOpenPastChats();
