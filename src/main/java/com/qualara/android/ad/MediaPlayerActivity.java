@@ -319,7 +319,7 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
         upNxtParams.gravity = Gravity.CENTER_HORIZONTAL;
         adOverlayUpNext.setLayoutParams(upNxtParams);
         adOverlayUpNext.setBackgroundColor(0xFFA7A7A7);
-        adOverlayUpNext.setTypeface(adOverlayUpNext.getTypeface(), (int) Typeface.BOLD);
+        adOverlayUpNext.setTypeface(adOverlayUpNext.getTypeface(), Typeface.BOLD);
         adOverlayUpNext.setTextColor(Color.BLACK);
         adOverlayUpNext.setPadding(getPXFromDip(10), getPXFromDip(3), getPXFromDip(10), getPXFromDip(3));
         adOverlayUpNext.setSingleLine();
@@ -704,7 +704,7 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
         sessionStartTime = System.currentTimeMillis();
 
         try {
-            PackageInfo info = (PackageInfo) getApplication().getPackageManager().getPackageInfo(getPackageName(),
+            PackageInfo info = getApplication().getPackageManager().getPackageInfo(getPackageName(),
                     PackageManager.GET_ACTIVITIES);
             String versionName = info.versionName;
         } catch (Throwable e) {

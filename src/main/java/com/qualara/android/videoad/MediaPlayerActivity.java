@@ -883,7 +883,7 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
 				} else {
 					// Partial percentage from the last polled position. For example, 30000 of
 					// 120000 ms gives 25.0.
-					percentage = (double) ((double) currentPosition / (double) currentDuration) * 100;
+					percentage = ((double) currentPosition / (double) currentDuration) * 100;
 				}
 				server.ackVideo(requestId != null ? requestId : "-1", "-1", percentage,
 						new ServerHandler());
@@ -903,7 +903,7 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
 				// The content id comes from the first content entity. It is "-1" when there is no
 				// holder or the list is empty.
 				if (idHolder != null && idHolder.getContentEntities().size() > 0) {
-					EpgEntity elementConent = (EpgEntity) idHolder.getContentEntities().get(0);
+					EpgEntity elementConent = idHolder.getContentEntities().get(0);
 					contentId = elementConent.getContentId();
 				} else {
 					contentId = "-1";
@@ -912,7 +912,7 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
 				if (completed) {
 					percentage = 100;
 				} else {
-					percentage = (double) ((double) currentPosition / (double) currentDuration) * 100;
+					percentage = ((double) currentPosition / (double) currentDuration) * 100;
 				}
 				server.ackVideo(requestId != null ? requestId : "-1",
 						contentId != null ? contentId : "-1", percentage, new ServerHandler());

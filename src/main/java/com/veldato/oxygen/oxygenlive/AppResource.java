@@ -1116,7 +1116,7 @@ public class AppResource extends Application {
 			if (nav != null) {
 				ArrayList<Setting> settings = nav.getSettings();
 				if (settings != null && settings.size() > 0) {
-					ArrayList<Script> scripts = (ArrayList<Script>) settings.get(0).getEventMap().get("switch");
+					ArrayList<Script> scripts = settings.get(0).getEventMap().get("switch");
 					if (scripts != null) {
 						for (Script script : scripts) {
 							String action = script.getAttribute("action");

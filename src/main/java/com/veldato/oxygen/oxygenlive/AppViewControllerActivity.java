@@ -751,7 +751,7 @@ public class AppViewControllerActivity extends Activity {
 			// layer id was recorded, even if nothing was visible.
 			Iterator<String> iter = mLayersByViewId.keySet().iterator();
 			while (iter.hasNext()) {
-				String viewId = (String) iter.next();
+				String viewId = iter.next();
 				if (!viewId.equals(this.viewId)){
 					removeLayer(viewId);
 				}

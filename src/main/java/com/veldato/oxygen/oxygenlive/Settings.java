@@ -9,7 +9,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.veldato.oxygen.oxygenlive.managers.TrackingMgr;
-import com.veldato.oxygen.oxygenlive.models.other.settings.Setting;
 import com.veldato.oxygen.oxygenlive.reporting.FlurryReportingMgr;
 import com.veldato.oxygen.oxygenlive.util.Util;
 import com.veldato.oxygen.oxygenlive.views.TextViewPreference;
@@ -88,7 +87,7 @@ Activity methods
         AppResource.getInstance().clearHistory();
 		// The menu item id is used as an index into the settings list, so ids must match list
 		// positions. History is cleared before the switch.
-		boolean result = ((Setting) AppResource.getInstance().getApp().getNav(null).getSettings().get(menuItem)).handleEvent(this ,"switch");
+		boolean result = AppResource.getInstance().getApp().getNav(null).getSettings().get(menuItem).handleEvent(this ,"switch");
 		if (!isFinishing())
 		  this.finish();
 		return result;
@@ -101,7 +100,7 @@ Activity methods
 	    	// Only the first press counts, not auto-repeats. With no history left, back switches
 	    	// to the first setting instead of leaving the app.
 	    	if (!AppResource.getInstance().hasHistory()){
-	    		((Setting) AppResource.getInstance().getApp().getNav(null).getSettings().get(0)).handleEvent(this ,"switch");
+	    		AppResource.getInstance().getApp().getNav(null).getSettings().get(0).handleEvent(this ,"switch");
 	    		this.finish();
 	    		return false;
 	    	}

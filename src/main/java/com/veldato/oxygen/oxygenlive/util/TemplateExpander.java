@@ -71,7 +71,7 @@ public class TemplateExpander {
 		Favorite faveObject = Favorite.getCurrentFavoriteForDataSourcePath(dsPath);
 		if (faveObject != null) {
 			// The stored value must be a String, or the cast throws ClassCastException.
-			result = (String) faveObject.getDataObjectDict().get(dsPath.getColumn());
+			result = faveObject.getDataObjectDict().get(dsPath.getColumn());
 		}
 		return blankIfNull(result, expr);
 	}

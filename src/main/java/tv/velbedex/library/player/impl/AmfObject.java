@@ -82,7 +82,7 @@ class AmfObject {
 
     public int readdouble(RawData rd)
     {
-        if((int)(rd.data.length - rd.offset) < 8) {
+        if((rd.data.length - rd.offset) < 8) {
             return 0;
         }
         // big-endian 8 byte IEEE 754 value
@@ -106,7 +106,7 @@ class AmfObject {
 
     public int readstring(RawData rd)
     {
-        if((int)(rd.data.length - rd.offset) < 2) {
+        if((rd.data.length - rd.offset) < 2) {
             return 0;
         }
         stringValue = this.getString(rd);
@@ -121,7 +121,7 @@ class AmfObject {
      */
     public String getString(RawData rd){
         String _str = null;
-        if((int)(rd.data.length - rd.offset) < 2) {
+        if((rd.data.length - rd.offset) < 2) {
               return _str;
         }
         else{
@@ -146,7 +146,7 @@ class AmfObject {
         while(true)
         {
             
-            if((int)(rd.data.length - rd.offset) < 2) {
+            if((rd.data.length - rd.offset) < 2) {
                 return 0;
             }
         
@@ -176,7 +176,7 @@ class AmfObject {
      */
     public int readarray(RawData rd){
         
-        if((int)(rd.data.length - rd.offset) < 4) {
+        if((rd.data.length - rd.offset) < 4) {
             return 0;
         }
         int n = rd.getInt32();
@@ -196,7 +196,7 @@ class AmfObject {
 
     public int readmixedarray(RawData rd){
         // the 4-byte length of the mixed array is skipped
-        if((int)(rd.data.length - rd.offset) < 4) {
+        if((rd.data.length - rd.offset) < 4) {
             return 0;
         }
         rd.offset += 4;
@@ -490,7 +490,7 @@ class AmfObject {
         spaces = String.format("%"+level+"s", " ");
 
         for(Enumeration<AmfObject> chainElements = chain.chainValue.elements() ; chainElements.hasMoreElements() ;) {
-            value = (AmfObject)chainElements.nextElement();
+            value = chainElements.nextElement();
             if(value.key == null) {
                 key = "";
             } else {

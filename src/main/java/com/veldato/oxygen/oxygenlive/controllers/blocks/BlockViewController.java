@@ -242,7 +242,7 @@ public abstract class BlockViewController implements QueryDelegate {
 					constructor = controllerClass.getConstructor(new Class[] { Block.class });
 					
 					// Invoke the constructor
-					viewController = (BlockViewController) constructor.newInstance(new Object[] { block });
+					viewController = constructor.newInstance(new Object[] { block });
 					
 				} catch (Exception e) {
 				    LogMgr.error(BlockViewController.class.getSimpleName(), e);
@@ -429,7 +429,7 @@ public abstract class BlockViewController implements QueryDelegate {
 			Iterator<QueryMgr> it = getQueryMgrs().iterator();
 			QueryMgr queryMgr;
 			while (it.hasNext()) {
-				queryMgr = (QueryMgr) it.next();
+				queryMgr = it.next();
 				addQueryMgr(queryMgr);
 			}
 

@@ -64,7 +64,7 @@ public class ESLocation extends ManagedDatabaseObject {
     }
     
     public String getName() {
-    	return (String) this.getObjectForKey(NAME_COLUMN_NAME);
+    	return this.getObjectForKey(NAME_COLUMN_NAME);
     }
     
     public void setName(String name) {
@@ -72,7 +72,7 @@ public class ESLocation extends ManagedDatabaseObject {
     }
     
     public String getLatitude() {
-    	return (String) this.getObjectForKey(LATITUDE_COLUMN_NAME);
+    	return this.getObjectForKey(LATITUDE_COLUMN_NAME);
     }
     
     public void setLatitude(String latitude) {
@@ -80,7 +80,7 @@ public class ESLocation extends ManagedDatabaseObject {
     }
     
     public String getLongitude() {
-    	return (String) this.getObjectForKey(LONGITUDE_COLUMN_NAME);
+    	return this.getObjectForKey(LONGITUDE_COLUMN_NAME);
     }
     
     public void setLongitude(String longitude) {

@@ -54,7 +54,7 @@ public class ESPreference extends ManagedDatabaseObject {
 	}
 	
 	public String getKey() {
-		return (String) this.getObjectForKey(ESPreference.KEY_COLUMN_NAME);
+		return this.getObjectForKey(ESPreference.KEY_COLUMN_NAME);
 	}
 	
 	public void setKey(String key) {
@@ -62,7 +62,7 @@ public class ESPreference extends ManagedDatabaseObject {
 	}
 	
 	public String getValue() {
-		return (String) this.getObjectForKey(ESPreference.VALUE_COLUMN_NAME);
+		return this.getObjectForKey(ESPreference.VALUE_COLUMN_NAME);
 	}
 	
 	public void setValue(String value) {

@@ -24,7 +24,7 @@ public class ESView extends EventHandler {
 
 	// Raw attribute access; values are not template-expanded.
 	public String getAttribute(String key) {
-		return (String) this.attributesMap.get(key);
+		return this.attributesMap.get(key);
 	}
 	
 	public void putAttribute(String key,String value) {
@@ -42,15 +42,15 @@ public class ESView extends EventHandler {
 	}
 	
 	public String getName() {
-		return (String) this.attributesMap.get("name");
+		return this.attributesMap.get("name");
 	}
 	
 	public String getViewID() {
-		return (String) this.attributesMap.get("id");
+		return this.attributesMap.get("id");
 	}
 	
 	public boolean isLandscape() {
-		return Util.getBool((String) this.attributesMap.get("landscape"));
+		return Util.getBool(this.attributesMap.get("landscape"));
 	}
 	
 	public String getBackgroundImage() {
@@ -69,7 +69,7 @@ public class ESView extends EventHandler {
 	}
 	
 	public int getFillColor() {
-		return Util.parseColor((String) this.attributesMap.get("fillColor"));
+		return Util.parseColor(this.attributesMap.get("fillColor"));
 	}
 	
 	public String getReportingName() {
@@ -93,14 +93,14 @@ public class ESView extends EventHandler {
 	}
 	
 	public boolean isShowAppNav() {
-		String value = (String) this.attributesMap.get("showNav");
+		String value = this.attributesMap.get("showNav");
 		boolean showAppNav = Util.getBool(value);
 		
 		return showAppNav;
 	}
 
 	public Segment getSegmentByAnchor(String anchor) {
-		return (Segment) this.segmentsByAnchor.get(anchor);
+		return this.segmentsByAnchor.get(anchor);
 	}
 	
 	/**
