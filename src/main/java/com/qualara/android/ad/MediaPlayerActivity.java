@@ -912,7 +912,7 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
 
         // 4 is KeyEvent.KEYCODE_BACK. Back finishes the activity directly and is not passed on to
         // super.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             z = true;
         } else {

@@ -80,7 +80,7 @@ public class CarouselController extends AbstractGalleryController {
         	layout = new FrameLayout(context);
         }
         // Set the layout's size and backgound
-        layout.setLayoutParams(new ViewGroup.LayoutParams(-1,-1));
+        layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setLayoutBackground(context, layout, block);
         
         // Set the layout margins
@@ -98,7 +98,7 @@ public class CarouselController extends AbstractGalleryController {
         // Create the gallery
         mGallery = new ImageGalleryView(context);
         mGallery.setTag(GALLERY_ID);           // unique id
-        mGallery.setLayoutParams(new ViewGroup.LayoutParams(-1,height));
+        mGallery.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
         mGallery.setFlingAllow(true);
         mGallery.setSpacing(block.getImageSpacing());
         mGallery.setOnItemClickListener(onItemClickededListener);

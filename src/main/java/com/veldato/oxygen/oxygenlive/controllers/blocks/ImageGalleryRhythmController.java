@@ -227,7 +227,7 @@ public class ImageGalleryRhythmController extends AbstractGalleryController {
         // Uses mContext, so this is only valid after getViewLayout has stored it.
         final AdView adView = new AdView(mContext);
         adView.setAdType(2);
-        adView.setLayoutParams(new Gallery.LayoutParams(-1, -1));
+        adView.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.MATCH_PARENT, Gallery.LayoutParams.MATCH_PARENT));
 
         adView.setAdStatusListener(new AdManager.AdStatusListener() {
             @Override

@@ -136,7 +136,7 @@ public class NBCChatCommentController extends BlockViewController
             {
                 boolean result = false;
                 // Either key code sends the comment. The event's action is not checked.
-                if (keyCode == 66 || keyCode == 23)
+                if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER)
                 {
                     sendComment();
                     result = true;

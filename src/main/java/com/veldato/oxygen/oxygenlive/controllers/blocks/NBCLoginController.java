@@ -89,7 +89,7 @@ public class NBCLoginController extends BlockViewController
             boolean handled;
             // The key is consumed only when login actually starts a request. With a blank field
             // the key is passed on.
-            if (keyCode == 66 || keyCode == 23)
+            if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER)
             {
                 handled = login();
             }

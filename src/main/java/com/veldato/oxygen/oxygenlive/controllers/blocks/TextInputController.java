@@ -76,7 +76,7 @@ public class TextInputController extends BlockViewController {
             public boolean onKey(View textBox, int keyCode, KeyEvent event) {
                 // Returning handleEvent's result consumes the key only when text was submitted. On
                 // empty input the alert shows and the key passes on.
-                if ((keyCode == 66 || keyCode == 23) && event.getAction() == KeyEvent.ACTION_DOWN)
+                if ((keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) && event.getAction() == KeyEvent.ACTION_DOWN)
                     return handleEvent((TextView) textBox);
                 return false;
             }
