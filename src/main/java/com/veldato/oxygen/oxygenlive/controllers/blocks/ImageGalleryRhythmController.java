@@ -128,8 +128,10 @@ public class ImageGalleryRhythmController extends AbstractGalleryController {
 
             if (mHasAds) {
                 galleryRhythm = (PhotoGallery) mLayout.findViewById(R.id.rhythm_gallery_view);
+                galleryRhythm.setVisibility(View.VISIBLE);
             } else {
                 gallery = (ImageGalleryView) mLayout.findViewById(R.id.image_gallery_view);
+                gallery.setVisibility(View.VISIBLE);
             }
 
             SpinnerAdapter adapter;
@@ -225,7 +227,7 @@ public class ImageGalleryRhythmController extends AbstractGalleryController {
         // Uses mContext, so this is only valid after getViewLayout has stored it.
         final AdView adView = new AdView(mContext);
         adView.setAdType(2);
-        adView.setLayoutParams(new Gallery.LayoutParams(-1, -1));
+        adView.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.MATCH_PARENT, Gallery.LayoutParams.MATCH_PARENT));
 
         adView.setAdStatusListener(new AdManager.AdStatusListener() {
             @Override

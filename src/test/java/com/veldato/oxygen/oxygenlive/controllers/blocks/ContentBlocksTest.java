@@ -26,7 +26,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +51,12 @@ public class ContentBlocksTest {
 		assertEquals("<p>Guests</p><a href=\"script:guest\">Go</a>", page.getLastLoadDataWithBaseURL().data);
 		assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(null, "script:guest"));
 		assertEquals("4980", BlockViews.switchedTo(activity));
+	}
+
+	@Test
+	public void htmlHookLinkWithoutAMethodIsLeftToThePage() throws Exception {
+		AppViewControllerActivity activity = BlockViews.open("<block id='30126' type='html' markup='Guide'/>", "", "<block id='30126'/>");
+		assertFalse(page(activity).getWebViewClient().shouldOverrideUrlLoading(null, "hook:Guide"));
 	}
 
 	@Test
@@ -130,7 +135,6 @@ public class ContentBlocksTest {
 		Calendar tomorrow = Calendar.getInstance();
 		tomorrow.add(Calendar.DATE, 1);
 		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
-		day.setTimeZone(TimeZone.getTimeZone("GMT"));
 		assertEquals("Tomorrow", title.getText().toString());
 		assertEquals(day.format(tomorrow.getTime()), DictMgr.getInstance().getDictValueForKey("day"));
 		assertEquals("4968", BlockViews.switchedTo(activity));
