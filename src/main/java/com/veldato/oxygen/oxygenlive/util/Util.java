@@ -345,9 +345,7 @@ public final class Util {
             LogMgr.error(CLASSTAG, e);
         }
         finally {
-            if (is != null) {
-                BitmapUtil.closeStream(is);
-            }
+            BitmapUtil.closeStream(is);
         }
         return drawable;
     }

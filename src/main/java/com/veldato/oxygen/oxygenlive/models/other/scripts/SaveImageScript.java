@@ -210,17 +210,7 @@ public class SaveImageScript extends Script
                 catch (Exception e)
                 {
                     LogMgr.error(CLASS_TAG, "exception while writing image", e);
-                    if (outStream != null)
-                    {
-                        try
-                        {
-                            outStream.close();
-                        }
-                        catch (Exception closeException)
-                        {
-                            LogMgr.error(CLASS_TAG, "exception while closing image stream", closeException);
-                        }
-                    }
+                    BitmapUtil.closeStream(outStream);
                     mContext.removeDialog(DIALOG_PROGRESS);
 
                     if (!mContext.isFinishing())
