@@ -177,7 +177,7 @@ public class FavoritesListController extends ListController {
       public void onItemClick(AdapterView parent, View v, int position,
         long id) {
         // The top and bottom item rows hold no favorite.
-        if (getCurrentPos(position) < 0 || getCurrentPos(position) >= mItems.size()) return;
+        if (!showsFavorite(position)) return;
         // The current favorite is set before the tap event is handled, so whatever that event
         // triggers runs with the tapped favorite already current.
         Favorite.addCurrentFavorite((Favorite) mItems.get(getCurrentPos(position)));
@@ -193,7 +193,7 @@ public class FavoritesListController extends ListController {
     new AdapterView.OnItemLongClickListener() {
       public boolean onItemLongClick(AdapterView<?> parent, View view,
         int position, long id) {
-        if (getCurrentPos(position) < 0 || getCurrentPos(position) >= mItems.size()) return false;
+        if (!showsFavorite(position)) return false;
         // Store the position for deletion
         mPositionSelected = position;
         // Handle alert here
@@ -257,5 +257,14 @@ public class FavoritesListController extends ListController {
       if (mDisplayTopItemController)
         position--;
       return position;
+    }
+
+    /**
+     * @param position position in the list view
+     * @return whether that row holds a favorite, not the top or bottom item
+     */
+    private boolean showsFavorite(int position) {
+      int pos = getCurrentPos(position);
+      return pos >= 0 && pos < mItems.size();
     }
 }
