@@ -600,7 +600,6 @@ public class ESMapController extends BlockViewController
             }
  
             recalculatesRegion = true;
-            mIsFirstRender = false;
         }
         // Filter so that don't exceed annotation limit
         else if (mapPoiVisible.size() > maxVisibleAnnotations) 
