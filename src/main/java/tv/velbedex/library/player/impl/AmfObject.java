@@ -424,16 +424,20 @@ class AmfObject {
 
     private int writemixedarray(RawData rd)
     {
-        rd.increase_length(4);
-        int n = chainValue.size();
-        rd.data[rd.offset++] = (byte) ((n >> 24) & 0xFF);
-        rd.data[rd.offset++] = (byte) ((n >> 16) & 0xFF);
-        rd.data[rd.offset++] = (byte) ((n >> 8) & 0xFF);
-        rd.data[rd.offset++] = (byte) (n & 0xFF);
+        this.writecount(rd);
         return this.writeobject(rd);
     }
 
     private int writearray(RawData rd)
+    {
+        this.writecount(rd);
+
+        for(int i = 0; i < chainValue.size(); i++)
+            this.chainValue.elementAt(i).writepacket(rd);
+        return 1;
+    }
+    
+    private void writecount(RawData rd)
     {
         rd.increase_length(4);
 
@@ -443,12 +447,8 @@ class AmfObject {
         rd.data[1+rd.offset] = (byte) (n & 0xFF); n >>= 8;
         rd.data[0+rd.offset] = (byte) (n & 0xFF);
         rd.offset += 4;
-
-        for(int i = 0; i < chainValue.size(); i++)
-            this.chainValue.elementAt(i).writepacket(rd);
-        return 1;
     }
-    
+
     public int chain_strcmp(int n, String s)
     {
         int res;
