@@ -10,6 +10,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
@@ -17,7 +18,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Simple web server, singleton.  It starts up @ port 8080.
+ * Simple web server, singleton.  It starts up @ port 8080 of the device's loopback address, so
+ * only the device itself (or adb forward tcp:8080 tcp:8080) reaches it.
  */
 public class WebServer {
 
@@ -48,7 +50,7 @@ public class WebServer {
         
         ServerSocket serverSocket = null;
         try {
-          serverSocket = new ServerSocket(8080);
+          serverSocket = new ServerSocket(8080, 0, InetAddress.getLoopbackAddress());
           mServerSocket = serverSocket;
         } catch (Exception e) {
           LogMgr.error(TAG, "Binding Socket: Exception: " + Log.getStackTraceString(e));
