@@ -199,7 +199,7 @@ public class ChatDisplayController extends BlockViewController implements URLReq
                         synchronized (mComments) {
                         // prepare the existing comments with the new time values
                         for (ChatComment comment : mComments) {
-                            comment.setTimeIntervalInSeconds(refInterval - comment.getReferenceTimeIntervalInSeconds());
+                            comment.setTimeIntervalInSeconds(comment.getTimeIntervalInSeconds() + refInterval - comment.getReferenceTimeIntervalInSeconds());
                             comment.setReferenceTimeIntervalInSeconds(refInterval);
                         }
 

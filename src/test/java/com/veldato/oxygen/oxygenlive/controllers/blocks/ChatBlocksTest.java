@@ -13,8 +13,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.veldato.oxygen.oxygenlive.AppRunner;
+import com.veldato.oxygen.oxygenlive.AppViewControllerActivity;
 import com.veldato.oxygen.oxygenlive.R;
 import com.veldato.oxygen.oxygenlive.managers.DictMgr;
+import com.veldato.oxygen.oxygenlive.util.ChatComment;
 
 import example.broadcaster.SignIn;
 import example.chat.ChatServer;
@@ -82,6 +84,22 @@ public class ChatBlocksTest {
         // facebook_post is silent and there is no Facebook session: nothing is shown.
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals("Ann: Great show!", waitForRow(root, 0));
+    }
+
+    @Test
+    public void shownCommentsKeepAgeingWhenARefreshBringsNewOnes() throws Exception {
+        activity = AppRunner.openView("<app id='523' xv='1'><nav/>" + String.format(CHAT_VIEW, "ev8", "guest", "") + "</app>", "4980");
+        ChatDisplayController display = (ChatDisplayController) ((AppViewControllerActivity) activity).getControllerForBlock("29030");
+
+        // Posted 300 s before the first refresh; the second refresh comes 600 s after the first.
+        display.finishWithData(new StringBuilder("<event_stream now='1000'><comment id='1' timestamp='700'>"
+                + "<author_name>Ann</author_name><comment>Hi</comment></comment></event_stream>"));
+        display.finishWithData(new StringBuilder("<event_stream now='1600'><comment id='2' timestamp='1590'>"
+                + "<author_name>Bob</author_name><comment>Hello</comment></comment></event_stream>"));
+
+        ListView list = (ListView) activity.findViewById(R.id.chatDisplayList);
+        assertEquals("15 minutes ago", ((ChatComment) list.getAdapter().getItem(0)).getFormattedTime());
+        assertEquals("10 seconds ago", ((ChatComment) list.getAdapter().getItem(1)).getFormattedTime());
     }
 
     public static void pressEnter(View box) {
