@@ -290,10 +290,7 @@ public class Template {
                     String.format("NoSuchMethodException: %s: %s: %s", className, methodName, e.toString()));
             
         } catch (InvocationTargetException e) {
-            if (!AppResource.getInstance().isAdHocBuild()) {
-                mReflectionMap.put(reflectionKey, DOES_NOT_EXIST);
-            }
-            
+            // The method exists and failed only for this input, so it is not cached as missing.
             LogMgr.error(CLASS_TAG,
                     String.format("InvocationTargetException: %s: %s: %s: %s : %s", className,
                             methodName, text, args, e.toString()));

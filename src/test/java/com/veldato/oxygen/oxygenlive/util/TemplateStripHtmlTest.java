@@ -6,7 +6,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The stripHtml formatter drops tags, then decodes character references. */
+/**
+ * Template formatters: stripHtml drops tags, then decodes character references; a formatter that
+ * fails for one value still formats the next.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TemplateStripHtmlTest {
 
@@ -14,5 +17,11 @@ public class TemplateStripHtmlTest {
     public void stripHtmlDecodesEntitiesAfterTags() {
         assertEquals("Tom & Jerry\u2019s <b> caf\u00e9 &unknown;",
                 Template.expand("[[text:<p>Tom &amp; Jerry&#8217;s &lt;b&gt; caf&eacute; &unknown;</p>:stripHtml]]"));
+    }
+
+    @Test
+    public void formatterThatFailsForOneValueStillFormatsTheNext() {
+        assertEquals("soon", Template.expand("[[text:soon:formatDate yyyy]]"));
+        assertEquals("1970", Template.expand("[[text:0:formatDate yyyy]]"));
     }
 }
