@@ -65,33 +65,52 @@ public class PlayVideoRhythmScript extends Script
                 // In test mode a missing id still shows the toast, but playback continues.
                 Toast.makeText(context, "Missing Rhythm App Id", Toast.LENGTH_LONG).show();
             }
-            VideoInfoObject info = new VideoInfoObject(getIdentifier(), getVideoName());
+            final VideoInfoObject info = new VideoInfoObject(getIdentifier(), getVideoName());
 
-            String thumbnail = getThumbnail();
+            final String thumbnail = getThumbnail();
+            final Activity activity = context;
 
-            // skip thumbnails that still contain unexpanded placeholders
-            if (!TextUtils.isEmpty(thumbnail) && !thumbnail.contains("[["))
+            // A remote thumbnail is fetched over the network, so the thumbnail is read on a
+            // background thread and the player is started back on the UI thread.
+            Thread thread = new Thread()
             {
-                // Local file URLs are loaded from disk and anything else is fetched remotely. If
-                // neither yields a bitmap, the video plays without a thumbnail.
-                Bitmap thumbnailBitmap = null;
-                if (Util.isLocalFileURL(thumbnail))
+                @Override
+                public void run()
                 {
-                    thumbnailBitmap = AppImage.getImageWithPath(thumbnail);
-                }
-                else
-                {
-                    thumbnailBitmap = ESImageView.LoadUrlImageTask.getExternalBitmap(null,
-                            thumbnail);
-                }
+                    // skip thumbnails that still contain unexpanded placeholders
+                    if (!TextUtils.isEmpty(thumbnail) && !thumbnail.contains("[["))
+                    {
+                        // Local file URLs are loaded from disk and anything else is fetched
+                        // remotely. If neither yields a bitmap, the video plays without a
+                        // thumbnail.
+                        Bitmap thumbnailBitmap = null;
+                        if (Util.isLocalFileURL(thumbnail))
+                        {
+                            thumbnailBitmap = AppImage.getImageWithPath(thumbnail);
+                        }
+                        else
+                        {
+                            thumbnailBitmap = ESImageView.LoadUrlImageTask.getExternalBitmap(null,
+                                    thumbnail);
+                        }
 
-                if (thumbnailBitmap != null)
-                {
-                    info.setThumbnail(thumbnailBitmap);
-                }
-            }
+                        if (thumbnailBitmap != null)
+                        {
+                            info.setThumbnail(thumbnailBitmap);
+                        }
+                    }
 
-            AdManager.playVideo(context, info);
+                    activity.runOnUiThread(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            AdManager.playVideo(activity, info);
+                        }
+                    });
+                }
+            };
+            thread.start();
         }
 
         return true;
