@@ -170,8 +170,14 @@ public class CarouselController extends AbstractGalleryController {
         mTimerTask = new TimerTask() {
             @Override
             public void run() {
-                // Runs on the Timer's background thread.
-                startAutoScroll();
+                // Runs on the Timer's background thread, so the scroll, which moves the gallery,
+                // is handed to the UI thread.
+                mContext.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        startAutoScroll();
+                    }
+                });
             }
         };
         mAutoScrollTimer.schedule(mTimerTask, millisec);
