@@ -550,6 +550,8 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
             wasPlayingWhenPaused = mediaPlayer.isPlaying();
         }
         closeEverything();
+        // The progress poll stops with the player; onPrepared starts it again after a resume.
+        handler.removeMessages(MyHandler.UPDATE_PROGRESS);
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();
@@ -881,9 +883,9 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
                 progress.dismiss();
             }
         }
-        // This reposts unconditionally, so the 500 ms poll keeps running while paused or
-        // buffering. It has to come after setProgress, because that call reaches
-        // onProgressChanged, which removes every pending UPDATE_PROGRESS.
+        // This reposts unconditionally, so the 500 ms poll keeps running while playback is paused
+        // or buffering, until onPause removes it. It has to come after setProgress, because that
+        // call reaches onProgressChanged, which removes every pending UPDATE_PROGRESS.
         handler.sendEmptyMessageDelayed(MyHandler.UPDATE_PROGRESS, 500);
     }
 

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -139,5 +140,32 @@ public class AdScreensTest {
 		assertTrue(!player.isFinishing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		assertTrue(player.isFinishing());
+	}
+
+	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+
+	/** Opens the ad's media player as AdView does; its players report wrong-state calls as a device does. */
+	private ActivityController<MediaPlayerActivity> openPlayer(String media) {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+			players.add(player);
+		});
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaPlayerActivity.class)
+				.putExtra("MEDIA_URL", media).putExtra("MEDIA_TYPE", 1);
+		return Robolectric.buildActivity(MediaPlayerActivity.class, intent).setup();
+	}
+
+	@Test
+	public void pausedAdMediaPlayerStopsPollingItsProgress() throws Exception {
+		ActivityController<MediaPlayerActivity> controller = openPlayer(ads.url("/spring.mp4"));
+		LocalAdServer.createSurface(controller.get());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+		controller.pause();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+		// Nothing is left to wake the paused screen every 500 ms.
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 }
