@@ -128,7 +128,8 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
 
     private VideoControlsBean videoControls;
 
-    // set in onPause; when true, the last played URL is resumed once the surface is created again
+    // set in onPause; when true, the last played URL is resumed once the surface is created again,
+    // or in onResume when the surface was kept
     private boolean wasPlayingWhenPaused;
 
     private boolean isVideoRhythmHosted(String url) {
@@ -724,6 +725,11 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
         mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, MediaPlayerActivity.class.getSimpleName());
         mWakeLock.acquire();
         simpleBumper.setVisibility(View.VISIBLE);
+        // A surface kept through the pause gets no new surfaceCreated, so the player released in
+        // onPause starts again here. Before the first surfaceCreated the surface is not valid.
+        if (holder != null && holder.getSurface() != null && holder.getSurface().isValid()) {
+            surfaceCreated(holder);
+        }
     }
 
     @Override

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.Surface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
 /** The display-ad library's full-screen parts: a takeover, and the player of an ad's media. */
@@ -156,6 +159,17 @@ public class AdScreensTest {
 		return Robolectric.buildActivity(MediaPlayerActivity.class, intent).setup();
 	}
 
+	/** A surface that stays valid, as one does while a dialog-style activity covers the player. */
+	private static void createKeptSurface(MediaPlayerActivity player) {
+		Surface surface = new Surface(new SurfaceTexture(0));
+		player.surfaceCreated(new ShadowSurfaceView.FakeSurfaceHolder() {
+			@Override
+			public Surface getSurface() {
+				return surface;
+			}
+		});
+	}
+
 	@Test
 	public void pausedAdMediaPlayerStopsPollingItsProgress() throws Exception {
 		ActivityController<MediaPlayerActivity> controller = openPlayer(ads.url("/spring.mp4"));
@@ -167,5 +181,22 @@ public class AdScreensTest {
 
 		// Nothing is left to wake the paused screen every 500 ms.
 		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+	}
+
+	@Test
+	public void adMediaPlayerResumedOverItsKeptSurfacePlaysOnWhereItWas() throws Exception {
+		String media = ads.url("/spring.mp4");
+		ActivityController<MediaPlayerActivity> controller = openPlayer(media);
+		createKeptSurface(controller.get());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		int position = players.get(0).getCurrentPosition();
+
+		controller.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(2, players.size());
+		assertEquals(DataSource.toDataSource(media), shadowOf(players.get(1)).getDataSource());
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(1)).getState());
+		assertEquals(position, players.get(1).getCurrentPosition());
 	}
 }
