@@ -936,9 +936,12 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
     @Override
     protected void onNewIntent(Intent intent) {
         closeEverything();
-        // Resume state is cleared, so the next surfaceCreated plays currentContentUri from the
-        // start.
+        // The new intent's URL replaces the old one and resume state is cleared, so the next
+        // surfaceCreated, or onResume over a kept surface, plays it from the start.
+        setIntent(intent);
+        currentContentUri = intent.getStringExtra("MEDIA_URL");
         wasPlayingWhenPaused = false;
+        positionWhenPaused = 0;
         currentlyPlayingUrl = null;
         super.onNewIntent(intent);
     }

@@ -199,4 +199,22 @@ public class AdScreensTest {
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(1)).getState());
 		assertEquals(position, players.get(1).getCurrentPosition());
 	}
+
+	@Test
+	public void adMediaPlayerGivenANewIntentPlaysItsMediaFromTheStart() throws Exception {
+		ActivityController<MediaPlayerActivity> controller = openPlayer(ads.url("/spring.mp4"));
+		createKeptSurface(controller.get());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+		String next = ads.url("/summer.mp4");
+		// As the platform delivers it to a resumed activity: paused first, resumed after.
+		controller.pause().newIntent(new Intent(RuntimeEnvironment.getApplication(), MediaPlayerActivity.class)
+				.putExtra("MEDIA_URL", next).putExtra("MEDIA_TYPE", 1)).resume();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		MediaPlayer last = players.get(players.size() - 1);
+		assertEquals(DataSource.toDataSource(next), shadowOf(last).getDataSource());
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(last).getState());
+		assertEquals(0, last.getCurrentPosition());
+	}
 }
