@@ -177,7 +177,9 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
             pauseVideoPlayback(true);
         } else if (v == playBtn) {
             // Vamos pa'lante!
-            if (mediaPlayer != null) {
+            // The spinner shows until onPrepared, which starts the player itself. A start before
+            // then is an error, and the error path finishes the activity.
+            if (mediaPlayer != null && simpleBumper.getVisibility() != View.VISIBLE) {
                 mediaPlayer.start();
                 // false switches the visible button to pause. The poll is restarted because a drag
                 // or pause may have stopped it.

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.Surface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import com.qualara.android.LocalAdServer;
@@ -216,5 +217,18 @@ public class AdScreensTest {
 		assertEquals(DataSource.toDataSource(next), shadowOf(last).getDataSource());
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(last).getState());
 		assertEquals(0, last.getCurrentPosition());
+	}
+
+	@Test
+	public void playTappedWhileTheAdMediaPrepares() throws Exception {
+		MediaPlayerActivity player = openPlayer(ads.url("/spring.mp4")).get();
+		LocalAdServer.createSurface(player);
+
+		// The control panel's buttons are pause, then play.
+		AppRunner.findAll(player.getWindow().getDecorView(), ImageButton.class).get(1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());
+		assertTrue(!player.isFinishing());
 	}
 }
