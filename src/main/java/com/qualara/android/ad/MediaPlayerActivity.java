@@ -697,7 +697,8 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
         }
         // Every progress change cancels the pending poll, including changes made by updateProgress
         // itself. The poll survives only because updateProgress reposts afterwards. A drag leaves
-        // it stopped until onStopTrackingTouch sends a new one.
+        // it stopped until onStopTrackingTouch, or onPrepared while the player prepares, sends a
+        // new one.
         handler.removeMessages(MyHandler.UPDATE_PROGRESS);
     }
 
@@ -851,6 +852,11 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
+        // The spinner shows until onPrepared, which starts the player itself. A seek or start
+        // before then is an error, and the error path finishes the activity.
+        if (simpleBumper.getVisibility() == View.VISIBLE) {
+            return;
+        }
         videoControls.updatePlayPauseButtons(false);
         handler.sendEmptyMessage(MyHandler.UPDATE_PROGRESS);
 

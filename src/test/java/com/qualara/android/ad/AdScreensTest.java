@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 
 import com.qualara.android.LocalAdServer;
 import com.veldato.oxygen.oxygenlive.AppRunner;
@@ -226,6 +227,21 @@ public class AdScreensTest {
 
 		// The control panel's buttons are pause, then play.
 		AppRunner.findAll(player.getWindow().getDecorView(), ImageButton.class).get(1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());
+		assertTrue(!player.isFinishing());
+	}
+
+	@Test
+	public void seekBarDraggedWhileTheAdMediaPrepares() throws Exception {
+		MediaPlayerActivity player = openPlayer(ads.url("/spring.mp4")).get();
+		LocalAdServer.createSurface(player);
+
+		SeekBar bar = AppRunner.find(player.getWindow().getDecorView(), SeekBar.class);
+		player.onStartTrackingTouch(bar);
+		bar.setProgress(40);
+		player.onStopTrackingTouch(bar);
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());
