@@ -787,8 +787,16 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
 		} else {
 			ackVideo(null, adController, false);
 		}
-		// Returning false makes MediaPlayer call onCompletion next, so an error also goes through
-		// the completion branches after this failed ack.
+		// The failed ack above is the only one for this video: clearing the ad data keeps
+		// onCompletion, which MediaPlayer calls next when false is returned, from acking it as
+		// complete. A failed ad still falls through there to the content, and a failed hosted
+		// video finishes there. Plain content finishes here instead, and closeEverything acks it
+		// as partly watched.
+		adController.clearOldData();
+		if (adResponse == null) {
+			finish();
+			return true;
+		}
 		return false;
 	}
 

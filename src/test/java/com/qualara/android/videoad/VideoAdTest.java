@@ -1,6 +1,7 @@
 package com.qualara.android.videoad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,5 +143,41 @@ public class VideoAdTest {
 		LocalAdServer.await(player::isFinishing);
 		assertEquals("A network error has occurred", ShadowToast.getTextOfLatestToast());
 		assertTrue(players.isEmpty());
+	}
+
+	/** Waits out the acks still on their way, then tells whether any reported a full view. */
+	private boolean ackedAsWatched() throws InterruptedException {
+		Thread.sleep(300);
+		return ads.requests.stream().anyMatch(r -> r.contains("completed=100.0"));
+	}
+
+	@Test
+	public void hostedVideoThatFailsIsAckedAsFailedOnly() throws Exception {
+		ads.answer("/getAds", "text/xml", "<adResponse requestId='h1' url='" + URLEncoder.encode(content, "UTF-8")
+				+ "'><content id='c1' duration='2'/></adResponse>");
+		MediaPlayerActivity player = play();
+		LocalAdServer.await(() -> !players.isEmpty() && shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.STARTED);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+
+		shadowOf(players.get(0)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		// the failed ack
+		ads.awaitRequest("POST /adServed?requestId=h1");
+		assertTrue(player.isFinishing());
+		assertFalse(ackedAsWatched());
+	}
+
+	@Test
+	public void adThenContentThatFailAreNotAckedAsWatched() throws Exception {
+		serveAd();
+		MediaPlayerActivity player = play();
+		LocalAdServer.await(() -> !players.isEmpty() && shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.STARTED);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+
+		shadowOf(players.get(0)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		// the failed ad gives way to the content, which then fails too
+		assertEquals(DataSource.toDataSource(content), shadowOf(players.get(0)).getDataSource());
+		shadowOf(players.get(0)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		assertTrue(player.isFinishing());
+		assertFalse(ackedAsWatched());
 	}
 }
