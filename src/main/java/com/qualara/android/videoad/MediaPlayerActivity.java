@@ -1364,19 +1364,22 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
 				 */
 				String encUrl = adResponse.getStringAttribute("url");
 				// A "url" attribute marks the content as hosted (currentVideoIsRhythmHosted).
-				// Otherwise "session-url" is used with zero start and end indices appended.
+				// Otherwise "session-url" is used with zero start and end indices appended, and
+				// without either the url stays null.
 				if (encUrl == null) {
 					/*
 					 * Defined as not being a rhythm content
 					 */
 					encUrl = adResponse.getStringAttribute("session-url");
-					encUrl += "&start_index=0&end_index=0";
+					if (encUrl != null) {
+						encUrl += "&start_index=0&end_index=0";
+					}
 					currentVideoIsRhythmHosted = false;
 				} else {
 					currentVideoIsRhythmHosted = true;
 				}
 				// Both URL forms arrive encoded and are decoded before playback.
-				String url = URLDecoder.decode(encUrl);
+				String url = encUrl != null ? URLDecoder.decode(encUrl) : null;
 				if (currentVideoIsRhythmHosted) {
 					// Hosted content plays directly. Its completion acks and finishes without
 					// chaining further content.
@@ -1388,6 +1391,9 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
 					/*
 					 * Nothing particular to play, just the original video
 					 */
+					// With no ad session, the content's completion finishes rather than taking
+					// the after-ad branch, which would play the content again.
+					adResponse = null;
 					if (currentContentUri != null) {
 						play(currentContentUri);
 					} else {

@@ -180,4 +180,15 @@ public class VideoAdTest {
 		assertTrue(player.isFinishing());
 		assertFalse(ackedAsWatched());
 	}
+
+	@Test
+	public void responseWithoutAUrlPlaysTheContentOnce() throws Exception {
+		ads.answer("/getAds", "text/xml", "<adResponse requestId='n1'/>");
+		MediaPlayerActivity player = play();
+		LocalAdServer.await(() -> !players.isEmpty() && shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.STARTED);
+		assertEquals(DataSource.toDataSource(content), shadowOf(players.get(0)).getDataSource());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		assertTrue(player.isFinishing());
+	}
 }
