@@ -1329,11 +1329,18 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onNewIntent(Intent intent) {
 		// Clear the resume state so the next surface creation requests a fresh URL instead of
-		// replaying the old one.
+		// replaying the old one. The new intent's video is then read as onCreate reads it, so that
+		// URL is for the new video.
 		closeEverything();
 		wasPlayingWhenPaused = false;
 		currentlyPlayingUrl = null;
 		super.onNewIntent(intent);
+		setIntent(intent);
+		VideoInfoObject currentVideo = (VideoInfoObject) intent.getParcelableExtra("VIDEO_INFO");
+		this.currentContentUri = currentVideo.getVideoIdentifier();
+		this.singlePlayName = currentVideo.getVideoName();
+		this.singlePlayerImage = currentVideo.getThumbnail();
+		this.singlePlayerAdTargeting = currentVideo.getTargetingCriteria();
 	}
 
 	/**

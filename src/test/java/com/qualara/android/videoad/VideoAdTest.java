@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -39,6 +40,7 @@ public class VideoAdTest {
 	public final LocalAdServer ads = new LocalAdServer();
 	private String content;
 	private final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+	private ActivityController<MediaPlayerActivity> controller;
 
 	@Before
 	public void setUp() throws Exception {
@@ -60,7 +62,8 @@ public class VideoAdTest {
 		AdManager.setAppId("123");
 		AdManager.playVideo(RuntimeEnvironment.getApplication(), new VideoInfoObject(content, "Evening show"));
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		MediaPlayerActivity player = Robolectric.buildActivity(MediaPlayerActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(MediaPlayerActivity.class, intent).setup();
+		MediaPlayerActivity player = controller.get();
 		LocalAdServer.createSurface(player);
 		return player;
 	}
@@ -190,5 +193,18 @@ public class VideoAdTest {
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
 		assertTrue(player.isFinishing());
+	}
+
+	@Test
+	public void newIntentPlaysItsOwnVideo() throws Exception {
+		serveAd();
+		play();
+		ads.awaitRequest("GET /getAds");
+		String late = URLEncoder.encode(ads.url("/shows/late.mp4"), "UTF-8");
+		AdManager.playVideo(RuntimeEnvironment.getApplication(), new VideoInfoObject(ads.url("/shows/late.mp4"), "Late show"));
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+
+		controller.pause().newIntent(next).resume();
+		LocalAdServer.await(() -> ads.requests.stream().anyMatch(r -> r.startsWith("GET /getAds") && r.contains("&url=" + late + "&")));
 	}
 }
