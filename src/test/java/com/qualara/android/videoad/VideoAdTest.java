@@ -6,13 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.qualara.android.LocalAdServer;
+import com.qualara.android.videoad.internal.SimpleClipBumper;
 import com.veldato.oxygen.oxygenlive.AppRunner;
 
 import java.net.URLEncoder;
@@ -206,5 +210,25 @@ public class VideoAdTest {
 
 		controller.pause().newIntent(next).resume();
 		LocalAdServer.await(() -> ads.requests.stream().anyMatch(r -> r.startsWith("GET /getAds") && r.contains("&url=" + late + "&")));
+	}
+
+	@Test
+	public void bumperSlidesInSideways() throws Exception {
+		serveAd();
+		MediaPlayerActivity player = play();
+		SimpleClipBumper bumper = AppRunner.find(player.getWindow().getDecorView(), SimpleClipBumper.class);
+		View stage = (View) bumper.getParent();
+		bumper.setupAndShow("Evening show", (Bitmap) null);
+		Animation slide = bumper.getAnimation();
+		slide.initialize(bumper.getWidth(), bumper.getHeight(), stage.getWidth(), stage.getHeight());
+		Transformation at = new Transformation();
+		// The first frame sets the start time; the second is halfway through the slide.
+		slide.getTransformation(0, at);
+		slide.getTransformation(250, at);
+
+		float[] move = new float[9];
+		at.getMatrix().getValues(move);
+		assertTrue(bumper.getHeight() > 0 && move[2] < 0);
+		assertEquals(0f, move[5], 0f);
 	}
 }

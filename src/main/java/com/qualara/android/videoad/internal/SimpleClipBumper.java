@@ -38,11 +38,10 @@ public class SimpleClipBumper extends FrameLayout implements Animation.Animation
 
         setVisibility(View.GONE);
         // X moves from one parent width to the left back to the layout position. Both Y values are
-        // one own height, so the view is shifted down by its height with no vertical motion. The
-        // offset lasts only while the animation runs.
-        slideInAnimation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, -1, Animation.ABSOLUTE, 0, Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 1);
+        // 0, so the view stays at its layout height and moves only horizontally.
+        slideInAnimation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, -1, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0);
         slideInAnimation.setDuration(500);
-        slideOutAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.RELATIVE_TO_PARENT, -1, Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 1);
+        slideOutAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.RELATIVE_TO_PARENT, -1, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0);
         slideOutAnimation.setDuration(500);
         // Only the slide-out has a listener, so finishing the slide-in never hides the view.
         slideOutAnimation.setAnimationListener(this);
@@ -105,9 +104,9 @@ public class SimpleClipBumper extends FrameLayout implements Animation.Animation
         this.mpa = mpa;
         NEXT_TITLE_WIDTH = 0;
         setVisibility(View.GONE);
-        slideInAnimation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, -1, Animation.ABSOLUTE, 0, Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 1);
+        slideInAnimation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, -1, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0);
         slideInAnimation.setDuration(500);
-        slideOutAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.RELATIVE_TO_PARENT, -1, Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 1);
+        slideOutAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.RELATIVE_TO_PARENT, -1, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0);
         slideOutAnimation.setDuration(500);
         slideOutAnimation.setAnimationListener(this);
 
