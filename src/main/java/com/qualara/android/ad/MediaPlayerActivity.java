@@ -177,9 +177,7 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
             pauseVideoPlayback(true);
         } else if (v == playBtn) {
             // Vamos pa'lante!
-            // The spinner shows until onPrepared, which starts the player itself. A start before
-            // then is an error, and the error path finishes the activity.
-            if (mediaPlayer != null && simpleBumper.getVisibility() != View.VISIBLE) {
+            if (mediaPlayer != null && !isPreparing()) {
                 mediaPlayer.start();
                 // false switches the visible button to pause. The poll is restarted because a drag
                 // or pause may have stopped it.
@@ -189,6 +187,14 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
         } else if (v == closeControlPanel) {
             hideShowClipBrowser(false, false);
         }
+    }
+
+    /**
+     * The spinner shows from onResume until onPrepared, which starts the player itself. A seek or
+     * start before then is an error, and the error path finishes the activity.
+     */
+    private boolean isPreparing() {
+        return simpleBumper.getVisibility() == View.VISIBLE;
     }
 
     private void pauseVideoPlayback(boolean byUser) {
@@ -852,9 +858,7 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        // The spinner shows until onPrepared, which starts the player itself. A seek or start
-        // before then is an error, and the error path finishes the activity.
-        if (simpleBumper.getVisibility() == View.VISIBLE) {
+        if (isPreparing()) {
             return;
         }
         videoControls.updatePlayPauseButtons(false);
