@@ -38,7 +38,7 @@ public class PlayVideoRhythmScript extends Script
      */
     @SuppressWarnings("SameReturnValue")
     @Override
-    public boolean exec(Activity context)
+    public boolean exec(final Activity context)
     {
         // Test mode is forced before the app id check, so ad hoc builds still play when no id is
         // configured.
@@ -68,7 +68,6 @@ public class PlayVideoRhythmScript extends Script
             final VideoInfoObject info = new VideoInfoObject(getIdentifier(), getVideoName());
 
             final String thumbnail = getThumbnail();
-            final Activity activity = context;
 
             // A remote thumbnail is fetched over the network, so the thumbnail is read on a
             // background thread and the player is started back on the UI thread.
@@ -100,12 +99,12 @@ public class PlayVideoRhythmScript extends Script
                         }
                     }
 
-                    activity.runOnUiThread(new Runnable()
+                    context.runOnUiThread(new Runnable()
                     {
                         @Override
                         public void run()
                         {
-                            AdManager.playVideo(activity, info);
+                            AdManager.playVideo(context, info);
                         }
                     });
                 }
