@@ -72,6 +72,11 @@ public class VideoAdTest {
 		return player;
 	}
 
+	/** Waits until the first player made has started. */
+	private void awaitFirstPlayerStarted() throws InterruptedException {
+		LocalAdServer.await(() -> !players.isEmpty() && shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.STARTED);
+	}
+
 	private static TextView textShowing(MediaPlayerActivity player, String text) {
 		for (TextView view : AppRunner.findAll(player.getWindow().getDecorView(), TextView.class)) {
 			if (view.isShown() && text.contentEquals(view.getText())) {
@@ -88,7 +93,7 @@ public class VideoAdTest {
 
 		assertTrue(ads.awaitRequest("GET /getAds").contains("&appId=123&url=" + URLEncoder.encode(content, "UTF-8")
 				+ "&channel=video&delivery=progressiveDownload&v=3&rtype=download&link_type="));
-		LocalAdServer.await(() -> !players.isEmpty() && shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.STARTED);
+		awaitFirstPlayerStarted();
 		assertEquals(DataSource.toDataSource(ads.url("/session.mp4?s=1&start_index=0&end_index=0")),
 				shadowOf(players.get(0)).getDataSource());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
@@ -110,7 +115,7 @@ public class VideoAdTest {
 	public void infoButtonAloneOpensTheAdsButtonsAndTheWebButtonOpensTheSite() throws Exception {
 		serveAd();
 		MediaPlayerActivity player = play();
-		LocalAdServer.await(() -> !players.isEmpty() && shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.STARTED);
+		awaitFirstPlayerStarted();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 
 		// In tree order: the web and call buttons of the row, then the info button.
@@ -137,7 +142,7 @@ public class VideoAdTest {
 				+ URLEncoder.encode(ads.url("/session.mp4?s=2"), "UTF-8") + "'><ad id='ad2'/></adResponse>");
 		play();
 
-		LocalAdServer.await(() -> !players.isEmpty() && shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.STARTED);
+		awaitFirstPlayerStarted();
 		assertEquals(DataSource.toDataSource(ads.url("/session.mp4?s=2&start_index=0&end_index=0")),
 				shadowOf(players.get(0)).getDataSource());
 	}
@@ -163,7 +168,7 @@ public class VideoAdTest {
 		ads.answer("/getAds", "text/xml", "<adResponse requestId='h1' url='" + URLEncoder.encode(content, "UTF-8")
 				+ "'><content id='c1' duration='2'/></adResponse>");
 		MediaPlayerActivity player = play();
-		LocalAdServer.await(() -> !players.isEmpty() && shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.STARTED);
+		awaitFirstPlayerStarted();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 
 		shadowOf(players.get(0)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
@@ -177,7 +182,7 @@ public class VideoAdTest {
 	public void adThenContentThatFailAreNotAckedAsWatched() throws Exception {
 		serveAd();
 		MediaPlayerActivity player = play();
-		LocalAdServer.await(() -> !players.isEmpty() && shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.STARTED);
+		awaitFirstPlayerStarted();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 
 		shadowOf(players.get(0)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
@@ -192,7 +197,7 @@ public class VideoAdTest {
 	public void responseWithoutAUrlPlaysTheContentOnce() throws Exception {
 		ads.answer("/getAds", "text/xml", "<adResponse requestId='n1'/>");
 		MediaPlayerActivity player = play();
-		LocalAdServer.await(() -> !players.isEmpty() && shadowOf(players.get(0)).getState() == ShadowMediaPlayer.State.STARTED);
+		awaitFirstPlayerStarted();
 		assertEquals(DataSource.toDataSource(content), shadowOf(players.get(0)).getDataSource());
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
